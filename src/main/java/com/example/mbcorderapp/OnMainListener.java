@@ -1,0 +1,5 @@
+package com.example.mbcorderapp;
+
+public interface OnMainListener{
+	public  void onMainAction();
+}
