@@ -182,15 +182,6 @@ public class AddAddressActivity extends Activity {
 		    	  // A 200 response counts as success only if the result contains "OK". Any other
 		    	  // status code falls through to return false.
 		    	  if (result.contains("OK")) {
-		    		  
-		    		  // The result is expected as fields separated by "|". For "OK|123", the order
-		    		  // id is set to "123". Without a second field the save still succeeds and the
-		    		  // order id is left as it was.
-		    		  String[] results = result.split("\\|");
-		    		  
-		    		  if (results.length > 1) {
-		    			  (MBCOrderApplication.getInstance()).setOrderId(results[1]);
-		    		  }   		  
 		    		  return true;
 		    	  } 
 		      }

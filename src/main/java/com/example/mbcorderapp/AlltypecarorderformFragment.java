@@ -107,6 +107,12 @@ public class AlltypecarorderformFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null)
+			setStartAddress(65536 + requestCode, data.getStringExtra("address"));
+	}
+
 	public void setStartAddress(int reqCode, String address) {
 		if (edtGetonAddress != null && reqCode == 65536) {
 			edtGetonAddress.setText(address);
@@ -265,6 +271,7 @@ public class AlltypecarorderformFragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(rootView, SelectAddressActivity.class);
 				// 请求码0：上车地点
+				intent.putExtra("type", 1);
 				startActivityForResult(intent, 0);
 
 			}
@@ -277,6 +284,7 @@ public class AlltypecarorderformFragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(rootView, SelectAddressActivity.class);
 				// 请求码1：下车地点
+				intent.putExtra("type", 2);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -447,7 +455,7 @@ public class AlltypecarorderformFragment extends Fragment {
 		}
 
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		try {
+		if (!TextUtils.isEmpty(mGetonDate)) try {
 			Date orderDateTime = formatter.parse(mGetonDate);
 			DateFormat fmtdate = new SimpleDateFormat("yyyy-MM-dd");
 			DateFormat fmttime = new SimpleDateFormat("HH:mm");
@@ -507,7 +515,7 @@ public class AlltypecarorderformFragment extends Fragment {
 		// 获取车型
 		Spinner spin_cartype = (Spinner) rootView
 				.findViewById(R.id.spin_carType);
-		mCarType = spin_cartype.getSelectedItem().toString();
+		mCarType = ((Map) spin_cartype.getSelectedItem()).get("name").toString();
 
 		mOrderType = ordertypeSpin.getSelectedItem().toString();
 
@@ -570,7 +578,7 @@ public class AlltypecarorderformFragment extends Fragment {
 					.getResourceAsStream("CreateOrder.xml");
 			try {
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String myDate = sDateFormat.format(new java.util.Date());
 
 				byte[] data = StreamTool.readInputStream(inStream);

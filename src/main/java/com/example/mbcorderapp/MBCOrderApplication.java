@@ -21,7 +21,7 @@ import com.example.mbcorderapp.bean.MBOrdercar;
 import com.example.mbcorderapp.bean.MBOrdercarList;
 import com.example.mbcorderapp.bean.MBUserAction;
 import com.example.mbcorderapp.config.OrderServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.example.mbcorderapp.json.JSONHelper;
 
 import java.io.FileInputStream;
@@ -88,6 +88,7 @@ public class MBCOrderApplication extends Application {
 	
 	public void setMobile(String mobile){
 		_mobile = mobile;
+		LoginActivity.LoginPhone = mobile;
 	}
 	
 	public MBOrderTypeList getOrdertypeList(){
@@ -165,7 +166,7 @@ public class MBCOrderApplication extends Application {
 		action.setUserField_1(_deviceId);
 		action.setUserNo("");
 		action.setUserPhoneNum(_mobile);
-		OrderServiceApi.createUserAction(JSONHelper.toJson(action), null);
+		OrderServiceApi.createUserAction(JSONHelper.toJson(action), new AsyncHttpResponseHandler());
 	}
 	
 	public void setPushBind(String userid, String channelid, String requestid)
@@ -333,6 +334,7 @@ public class MBCOrderApplication extends Application {
 				"LoginActivity", 0);
 		String name_str = myPref.getString("loginname", "");	
 		_mobile = name_str;
+		LoginActivity.LoginPhone = name_str;
 		
 		 TelephonyManager tm = (TelephonyManager) this.
 		 getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);  

@@ -51,7 +51,7 @@ public class MBOrderListFragment extends Fragment {
 		
 		mPhonenumber = LoginActivity.LoginPhone;
 		
-		myListView =(ListView) rootView.findViewById(R.id.walletlistview);
+		myListView =(ListView) rootView.findViewById(R.id.address_listView);
 		
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -171,7 +171,7 @@ public class MBOrderListFragment extends Fragment {
 		            String strID=vMBOrderDetail.getID();
 		            map.put("ID", strID);
 
-		            String strorderType=vMBOrderDetail.getorderType();
+		            String strorderType=vMBOrderDetail.getorderTypeName();
 		            map.put("title", strorderType);
 		            
 		            String strgetontime=vMBOrderDetail.getgetonDate()+" "+vMBOrderDetail.getgetonTime();
@@ -288,6 +288,9 @@ public class MBOrderListFragment extends Fragment {
 						}
 						if (nodeName.equalsIgnoreCase("plateno")) {
 							detail.setuserField_5(parser.nextText());
+						}
+						if (nodeName.equalsIgnoreCase("ordertypename")) {
+							detail.setorderTypeName(parser.nextText());
 						}
 						
 					}

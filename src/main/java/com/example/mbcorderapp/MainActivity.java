@@ -28,7 +28,7 @@ import com.example.mbcorderapp.bean.MBOrderType;
 import com.example.mbcorderapp.bean.MBOrdercar;
 import com.example.mbcorderapp.bean.MBUserAction;
 import com.example.mbcorderapp.config.OrderServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.example.mbcorderapp.slidingmenu.lib.SlidingMenu;
 import com.example.mbcorderapp.view.CarLeasingMainPage;
 
@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     private Button main;  /// 服务选择
     private Button contact;
     private Button btncxbj;  /// 车型报价
-    private CarLeasingMainAct  context;
+    private MainActivity  context;
     private LinearLayout mbuttonLayout;
     private CarLeasingMainPage carLeasingMainPage;
     private MborderperformFragment morderperformPage; 
@@ -112,12 +112,14 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		fview.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, goHomeFragment).commit();
     }
          
+    private String mEvaluateOrderId;
     AsyncHttpResponseHandler checkcallback = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(String content) {
 			// Any response containing the substring "true" counts as having unrated orders; the
-			// body is not parsed further. No dialog is shown for other responses.
+			// order id follows the "|". No dialog is shown for other responses.
 			if (content.contains("true")) {
+				mEvaluateOrderId = content.substring(content.indexOf('|') + 1);
 				/// 需要评价
 				 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 				 builder.setTitle("系统提示")
@@ -134,6 +136,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(MainActivity.this,
 					ServiceEvaluateActivity.class);
+			intent.putExtra("orderid", mEvaluateOrderId);
 			startActivity(intent);
 		}
 	};

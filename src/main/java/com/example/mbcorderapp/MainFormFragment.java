@@ -49,6 +49,7 @@ public class MainFormFragment extends Fragment   {
 					// MainActivity's currentFragIndex is not updated.
 					FragmentManager  Rfragmentmanager =getActivity().getSupportFragmentManager();
 					MborderperformFragment  mbFragment=new MborderperformFragment();
+					mbFragment.setArguments(new Bundle());
 				    Rfragmentmanager.beginTransaction().replace(R.id.main_container,mbFragment).commit();					
 				}
 			};

@@ -41,7 +41,7 @@ import com.example.mbcorderapp.bean.MBOrderclass;
 import com.example.mbcorderapp.bean.MBUserAction;
 import com.example.mbcorderapp.config.OrderServiceApi;
 import com.example.mbcorderapp.datedialog.DateTimePickerDialog;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.example.mbcorderapp.json.JSONHelper;
 
 import java.io.IOException;
@@ -432,7 +432,7 @@ public class MborderperformFragment extends Fragment implements
 			public void onClick(View v) {
 				
 				rootView.getActionBar().hide();
-				MainActivity.returnHome(rootView);
+				((MainActivity) rootView).setShowView(MainActivity.FRAME_MAINFORM, null);
 				ordercreateDlg.cancel();
 				
 			}
@@ -444,7 +444,7 @@ public class MborderperformFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				rootView.getActionBar().hide();
-				MainActivity.returnHome(rootView);
+				((MainActivity) rootView).setShowView(MainActivity.FRAME_MAINFORM, null);
 				ordercreateDlg.cancel();
 				Intent tent = new Intent(rootView, OrderListActivity.class);
 				startActivity(tent);
@@ -510,6 +510,7 @@ public class MborderperformFragment extends Fragment implements
 		mOrdertypLayout = (RelativeLayout)rootView.findViewById(R.id.layoutordertype);
 		
 		tvPrice = (TextView)rootView.findViewById(R.id.tv_order_displayprice);
+		tvPrice.setOnClickListener(l_priceclick);
 		
 		mBtnConfirm = (Button)rootView.findViewById(R.id.btn_PerformOrder);
 		
@@ -720,7 +721,7 @@ public class MborderperformFragment extends Fragment implements
 		}
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date;
-		try {
+		if (!TextUtils.isEmpty(mGetonDate)) try {
 			date = format.parse(mGetonDate);
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			DateFormat timeFormat = new SimpleDateFormat("HH:mm");

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.example.mbcorderapp.bean.MBMessageObj;
 import com.example.mbcorderapp.bean.MBOrderuser;
 import com.example.mbcorderapp.config.UserServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.example.mbcorderapp.json.JSONHelper;
 
 import java.io.IOException;

@@ -13,7 +13,7 @@ import com.example.mbcorderapp.adapter.MyListviewWalletAdapter;
 import com.example.mbcorderapp.bean.MBYHQ;
 import com.example.mbcorderapp.bean.MBYHQList;
 import com.example.mbcorderapp.config.UserServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;

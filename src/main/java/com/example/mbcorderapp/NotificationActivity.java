@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 public class NotificationActivity extends Activity {
@@ -16,6 +17,7 @@ public class NotificationActivity extends Activity {
 	Notification.Builder builder;
 	Intent intent;
 	private PendingIntent  pIntent;
+	private MyBroadcaseReceiver receiver = new MyBroadcaseReceiver();
 	
 	private class  MyBroadcaseReceiver extends  BroadcastReceiver
 	{
@@ -39,6 +41,13 @@ public class NotificationActivity extends Activity {
 		intent = new Intent(this, MainActivity.class);
 		pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		MBCOrderApplication.getInstance().addActivity(this);
+		registerReceiver(receiver, new IntentFilter("DriverConfirm"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	public void ShowNotificationMessage()

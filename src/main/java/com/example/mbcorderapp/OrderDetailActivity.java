@@ -188,8 +188,8 @@ public class OrderDetailActivity extends Activity {
 		  
 		  @Override
 	        protected void onPostExecute(final Boolean  retb) {
+			  progressDialog.cancel();
 			  if (retb) {
-				    progressDialog.cancel();
 				    GetOrderDetailTask task = new GetOrderDetailTask();
 				    task.execute((Void) null);
 				}
@@ -309,8 +309,6 @@ public class OrderDetailActivity extends Activity {
                         }
                         if (name.equalsIgnoreCase("useruield_5")){
                             currentOrder.setuserField_5(parser.nextText());
-                        }if (name.equalsIgnoreCase("useruield_5")){
-                            currentOrder.setuserField_5(parser.nextText());
                         }if (name.equalsIgnoreCase("createtime")){
                             currentOrder.setcreateTime(parser.nextText());
                         }
@@ -362,6 +360,7 @@ public class OrderDetailActivity extends Activity {
 	                    	mFinalPrice.setText("未结算");
 	                    mPlatNo.setText(detailResult.getplateNo()); 
 	                    mOrderState.setText("未知状态");
+	                    mbtnCancelOrder.setEnabled(false);
 	                    if (detailResult.getState().equals("1")) {
 	                    	mOrderState.setText("预订处理中");
 	                    	mbtnCancelOrder.setEnabled(true);

@@ -252,9 +252,6 @@ public class OrderListActivity extends Activity {
 						if (name.equalsIgnoreCase("useruield_5")) {
 							result.setuserField_5(parser.nextText());
 						}
-						if (name.equalsIgnoreCase("useruield_5")) {
-							result.setuserField_5(parser.nextText());
-						}
 						if (name.equalsIgnoreCase("createtime")) {
 							result.setuserField_5(parser.nextText());
 						}

@@ -76,7 +76,7 @@ public class OrderPerformActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_orderperform);
+		setContentView(R.layout.alltypecarorderform);
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -95,6 +95,7 @@ public class OrderPerformActivity extends Activity {
 		ordertypeSpinner = (Spinner) findViewById(R.id.spin_ordertype);
 		edtPrice = (EditText) findViewById(R.id.edt_price);
 		edtGetondate = (EditText) findViewById(R.id.edt_orderdetail_cartype);
+		edtGetontime = (EditText) findViewById(R.id.edt_getontime);
 		dropDownAdapter = new ArrayAdapter<String>(this, R.layout.myspinner, list);
 		dropDownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mySpinner.setAdapter(dropDownAdapter);
@@ -128,6 +129,7 @@ public class OrderPerformActivity extends Activity {
 				   new TimePickerDialog.OnTimeSetListener() {
 				   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					   edtGetontime.setText(hourOfDay + ":" + minute);
+					   mGetonTime = edtGetontime.getText().toString();
 				   }
 				  }, t.hour,t.minute, true);
 

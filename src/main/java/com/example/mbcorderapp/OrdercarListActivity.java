@@ -20,7 +20,7 @@ import com.example.mbcorderapp.adapter.MyListviewOrdercarAdapter;
 import com.example.mbcorderapp.bean.MBOrdercar;
 import com.example.mbcorderapp.bean.MBOrdercarList;
 import com.example.mbcorderapp.config.OrderServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class OrdercarListActivity extends Activity {
 			}
 			if (isselected) {
 				try{
-					Map<String, Object> map = (Map<String, Object>) ordercarList.getItemAtPosition(i);
+					Map<String, Object> map = (Map<String, Object>) ordercarList.getItemAtPosition(ordercarList.getFirstVisiblePosition() + i);
 					MBOrdercar carclass = (MBOrdercar)map.get("MBORDERCAR");
 					
 					Intent intent = getIntent();

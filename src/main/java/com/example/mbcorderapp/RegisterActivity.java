@@ -22,7 +22,7 @@ import com.baidu.location.LocationClientOption;
 import com.example.mbcorderapp.bean.MBCheckResultObj;
 import com.example.mbcorderapp.bean.MBUserAction;
 import com.example.mbcorderapp.config.UserServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,10 +264,10 @@ public class RegisterActivity extends Activity implements OnLocationReceived{
 				Toast toast = Toast.makeText(RegisterActivity.this, "创建用户成功", Toast.LENGTH_SHORT);
 				toast.show();
 				// 保存帐号 密码
-				SharedPreferences remdname = getPreferences(MODE_PRIVATE);
+				SharedPreferences remdname = getSharedPreferences("LoginActivity", MODE_PRIVATE);
 				SharedPreferences.Editor editor = remdname.edit();
 				editor.putString("loginname", mPhoneNumber);
-				editor.putString("loginpass", mPassword);
+				editor.putString("Password", mPassword);
 
 				MBCOrderApplication.getInstance().setMobile(mPhoneNumber);
 				MBCOrderApplication.getInstance().setPushBindSendToServer(false);

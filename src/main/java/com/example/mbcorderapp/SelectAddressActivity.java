@@ -405,6 +405,9 @@ public class SelectAddressActivity extends FragmentActivity implements
 		// 后台获取常用地址列表
 		usefulAddressListTask mtask = new usefulAddressListTask();
 		mtask.execute((Void) null);
+		mLocClient = new LocationClient(this);
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 		// POI检索相关
 		mPoiSearch = PoiSearch.newInstance();
 		mPoiSearch.setOnGetPoiSearchResultListener(this);
@@ -495,7 +498,7 @@ public class SelectAddressActivity extends FragmentActivity implements
 
 	@Override
 	public void onDestroy() {
-
+		mLocClient.stop();
 		super.onDestroy();
 
 	}

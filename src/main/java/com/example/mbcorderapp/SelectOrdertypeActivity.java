@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.example.mbcorderapp.bean.MBOrderType;
 import com.example.mbcorderapp.bean.MBOrderTypeList;
 import com.example.mbcorderapp.config.OrderServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 

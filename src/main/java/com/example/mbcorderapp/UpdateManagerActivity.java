@@ -60,7 +60,7 @@ public class UpdateManagerActivity extends Activity {
 								updateMan.downloadPackage();
 							}
 				
-				},R.string.dialog_downfailed_btnnext, null);
+				},R.string.dialog_update_btnnext, null);
 			}
 		}
 

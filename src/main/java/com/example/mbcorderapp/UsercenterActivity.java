@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.example.mbcorderapp.bean.MBOrderuser;
 import com.example.mbcorderapp.config.UserServiceApi;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 
@@ -53,6 +53,7 @@ public class UsercenterActivity extends Activity {
 			Intent intent = new Intent(this,LoginActivity.class);
 			this.startActivity(intent);
 			this.finish();
+			return;
 		}
 		UserServiceApi.getPersonInfo(mPhonenum, getPersonBack);
 		

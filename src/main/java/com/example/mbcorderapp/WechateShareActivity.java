@@ -20,6 +20,7 @@ public class WechateShareActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wechate_share);
+		findViewById(R.id.btn_share).setOnClickListener(l_share);
 		
 		ActionBar actionBar = getActionBar();
 		if(actionBar != null)

@@ -54,8 +54,6 @@ public class drivertrack extends Service implements Runnable {
 		intent = new Intent(this, OrderDetailActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		
 		super.onCreate();      
 	}
 	
@@ -119,6 +117,7 @@ public class drivertrack extends Service implements Runnable {
 	{
 		long when = System.currentTimeMillis();
 		intent.putExtra("ID", MBCOrderApplication.getInstance().getOrderId());
+		pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		builder.setContentIntent(pIntent)
 			.setSmallIcon(R.drawable.ic_launcher)

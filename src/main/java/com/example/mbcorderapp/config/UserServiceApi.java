@@ -1,8 +1,8 @@
 package com.example.mbcorderapp.config;
 
-import com.example.mbcorderapp.http.AsyncHttpClient;
-import com.example.mbcorderapp.http.AsyncHttpResponseHandler;
-import com.example.mbcorderapp.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class UserServiceApi {
 	public static String BASE_URL = "http://www.service-host.example:8088/";

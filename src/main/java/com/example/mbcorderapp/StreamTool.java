@@ -1,0 +1,21 @@
+package com.example.mbcorderapp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+public class StreamTool {
+
+	/**
+	 * Reads the stream to its end and closes it. A null stream throws NullPointerException.
+	 */
+	public static byte[] readInputStream(InputStream inStream) throws Exception {
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len = 0;
+		while ((len = inStream.read(buffer)) != -1) {
+			outStream.write(buffer, 0, len);
+		}
+		inStream.close();
+		return outStream.toByteArray();
+	}
+}
