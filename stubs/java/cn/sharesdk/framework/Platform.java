@@ -29,9 +29,17 @@ public class Platform {
 	}
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private static HashMap<String, Object> lastShare;
+	private final String name;
 	private PlatformActionListener listener;
 
-	Platform() {
+	Platform(String name) {
+		this.name = name;
+	}
+
+	/** Test-facing: the parameters of the last share, with the platform name under "platform". */
+	public static synchronized HashMap<String, Object> getLastShare() {
+		return lastShare;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -41,6 +49,10 @@ public class Platform {
 	public void share(ShareParams params) {
 		final PlatformActionListener l = listener;
 		final HashMap<String, Object> res = new HashMap<String, Object>(params.params);
+		synchronized (Platform.class) {
+			lastShare = new HashMap<String, Object>(res);
+			lastShare.put("platform", name);
+		}
 		handler.post(new Runnable() {
 			public void run() {
 				if (l != null)

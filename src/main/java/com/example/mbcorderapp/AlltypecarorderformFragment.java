@@ -160,6 +160,8 @@ public class AlltypecarorderformFragment extends Fragment {
 				.findViewById(R.id.getonAddrLayout);
 		mFlightNoLayout = (LinearLayout) rootView
 				.findViewById(R.id.flightNoLayout);
+		// 上车时间随日期一并在日期对话框中选择，单独的时间栏(OrderPerformActivity用)不显示
+		((View) rootView.findViewById(R.id.edt_getontime).getParent()).setVisibility(View.GONE);
 
 		// 定制Spinner数据适配器
 		mdroAddress = new Spinner(rootView);

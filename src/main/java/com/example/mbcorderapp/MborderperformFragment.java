@@ -1004,6 +1004,7 @@ public class MborderperformFragment extends Fragment implements
 								}
 								tvPrice.setTextSize(PRICE_BIG);
 								tvPrice.setText("￥"+Double.toString(price));
+								obj.setNormalPrice(price); // a tap back on the description shows this total
 								tvPrice.setTag(obj);
 							}
 							tvPriceDescription.setText(description);

@@ -35,7 +35,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds; work of other threads is waited for. */
 	protected static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

@@ -8,12 +8,12 @@ import java.util.Map;
 
 public class PushManager {
 
-	private static boolean started;
+	private static int starts;
 	private static String apiKey;
 	private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<Integer, CustomPushNotificationBuilder>();
 
 	public static synchronized void startWork(Context context, int loginValue, String key) {
-		started = true;
+		starts++;
 		apiKey = key;
 	}
 
@@ -22,9 +22,9 @@ public class PushManager {
 		builders.put(id, builder);
 	}
 
-	/** Test-facing: whether startWork was called. */
-	public static synchronized boolean isStarted() {
-		return started;
+	/** Test-facing: how many times startWork was called. */
+	public static synchronized int getStartCount() {
+		return starts;
 	}
 
 	/** Test-facing: the API key given to the last startWork. */
