@@ -63,9 +63,12 @@ public class AsyncImageLoader {
 				byte[] data = StreamTool.readInputStream(conn.getInputStream());
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (bitmap != null) {
-					FileOutputStream out = new FileOutputStream(file);
+					// written aside and renamed, so that another loader never reads a partial file
+					File part = new File(file.getPath() + "." + Thread.currentThread().getId());
+					FileOutputStream out = new FileOutputStream(part);
 					out.write(data);
 					out.close();
+					part.renameTo(file);
 				}
 			}
 		} catch (Exception e) {
