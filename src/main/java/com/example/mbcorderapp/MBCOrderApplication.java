@@ -245,6 +245,7 @@ public class MBCOrderApplication extends Application {
 	 public void clearOrderInfo()
 	 {
 		 _mobile = "";
+		 LoginActivity.LoginPhone = "";
 		 _orderTypeList = null;
 		 _mbordercarList = null;
 	 }

@@ -189,6 +189,7 @@ public class AccountTest extends AppTestCase {
 		uc.findViewById(R.id.btn_usercent_exit).performClick();
 		assertEquals("", loginPrefs(uc).getString("loginname", null));
 		assertEquals("", MBCOrderApplication.getInstance().getMobile());
+		assertEquals("", LoginActivity.LoginPhone);
 		assertEquals(LoginActivity.class.getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
 	}
 }
