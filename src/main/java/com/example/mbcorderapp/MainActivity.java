@@ -104,12 +104,13 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
      */
     public static void returnHome(Activity view) {
     	 // Always builds a fresh main page in main_container. The caller must be a
-    	 // FragmentActivity or the cast throws ClassCastException. The host's currentFragIndex is
-    	 // not changed.
+    	 // MainActivity or the cast throws ClassCastException. The host's currentFragIndex
+    	 // follows to the main page.
     	 CarLeasingMainPage carLeasingMainPage = new CarLeasingMainPage();
     	 Fragment goHomeFragment = carLeasingMainPage;
 		FragmentActivity fview = (FragmentActivity)view;
 		fview.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, goHomeFragment).commit();
+		((MainActivity) fview).currentFragIndex = FRAME_MAINFORM;
     }
          
     private String mEvaluateOrderId;

@@ -432,7 +432,7 @@ public class MborderperformFragment extends Fragment implements
 			public void onClick(View v) {
 				
 				rootView.getActionBar().hide();
-				((MainActivity) rootView).setShowView(MainActivity.FRAME_MAINFORM, null);
+				MainActivity.returnHome(rootView);
 				ordercreateDlg.cancel();
 				
 			}
@@ -444,7 +444,7 @@ public class MborderperformFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				rootView.getActionBar().hide();
-				((MainActivity) rootView).setShowView(MainActivity.FRAME_MAINFORM, null);
+				MainActivity.returnHome(rootView);
 				ordercreateDlg.cancel();
 				Intent tent = new Intent(rootView, OrderListActivity.class);
 				startActivity(tent);
