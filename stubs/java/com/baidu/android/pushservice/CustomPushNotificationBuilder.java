@@ -40,14 +40,6 @@ public class CustomPushNotificationBuilder {
 		return notificationFlags;
 	}
 
-	public int getNotificationDefaults() {
-		return notificationDefaults;
-	}
-
-	public int getStatusbarIcon() {
-		return statusbarIcon;
-	}
-
 	public int getLayoutDrawable() {
 		return layoutDrawable;
 	}

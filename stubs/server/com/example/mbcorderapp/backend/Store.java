@@ -282,12 +282,6 @@ public class Store {
 		}
 	}
 
-	public void addCoupon(String phone, String money, String startDate, String endDate) {
-		synchronized (state) {
-			couponsOf(phone).add(coupon(phone, money, startDate, endDate));
-		}
-	}
-
 	/** The last verification code issued for the phone, or null. */
 	public String codeFor(String phone) {
 		synchronized (state) {
