@@ -1037,6 +1037,12 @@ public class MborderperformFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		MBCOrderApplication.getInstance().mMyLocationListener.UnRegisterInterface(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void LocationReceived(BDLocation bdlocation) {
 		if( bdlocation.hasAddr())
 		{

@@ -129,7 +129,6 @@ public class OrderPerformActivity extends Activity {
 				   new TimePickerDialog.OnTimeSetListener() {
 				   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					   edtGetontime.setText(hourOfDay + ":" + minute);
-					   mGetonTime = edtGetontime.getText().toString();
 				   }
 				  }, t.hour,t.minute, true);
 
@@ -199,6 +198,8 @@ public class OrderPerformActivity extends Activity {
 			focusView = txt_destAddress;
 			cancel = true;
 		}
+
+		mGetonTime = edtGetontime.getText().toString();
 
 		EditText txt_FlightNo = (EditText) findViewById(R.id.edt_order_flightno);
 		mFlightNo = txt_FlightNo.getText().toString();

@@ -127,6 +127,7 @@ public class UpdateManager {
 					}
 					fos.close();
 					is.close();
+					apkFile.setReadable(true, false); // the package installer runs as another user
 					if (!canceled && lastProgress != 100)
 						postProgress(100);
 				} catch (Exception e) {

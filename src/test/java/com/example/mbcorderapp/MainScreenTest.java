@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,8 +63,13 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, in which the images are decoded for real
 	public void slidingMenuShowsPagesAndWallet() {
 		MainActivity main = start();
+		waitFor(() -> adsShown(page(main).getView()));
+		// Robolectric's native runtime sets up its JNI class references at the first file decode, and
+		// aborts the JVM when several threads make that decode at once: this thread makes it first
+		BitmapFactory.decodeFile("stubs/data/site/img/adv/1.png");
 		assertEquals("版本号:V1.0", ((TextView) main.findViewById(R.id.tv_menu_versioncode)).getText().toString());
 		swipe(MainActivity.menu, 5, 300);
 		assertTrue(MainActivity.menu.isMenuShowing());
@@ -81,6 +88,7 @@ public class MainScreenTest extends AppTestCase {
 
 		main.findViewById(R.id.main).performClick();
 		waitFor(() -> page(main) instanceof CarLeasingMainPage);
+		waitFor(() -> adsShown(page(main).getView())); // from the file cache
 		assertStarts(main, main.findViewById(R.id.btn_mywallet), MyWalletListActivity.class);
 	}
 

@@ -129,8 +129,9 @@ public class OrderFormTest extends AppTestCase {
 
 	@Test
 	public void presetsFollowTheServiceType() {
-		System.setProperty("baidu.location", PEOPLES_SQUARE);
+		open(MborderperformFragment.OT_QRFW); // left before the first fix
 		open(MborderperformFragment.OT_MBC);
+		System.setProperty("baidu.location", PEOPLES_SQUARE);
 		waitFor(() -> text(R.id.edt_getonAddress).length() > 0);
 		assertEquals("十一座面包车", text(R.id.edt_order_cartype));
 		assertEquals(View.GONE, main.findViewById(R.id.layoutcartype).getVisibility());

@@ -154,19 +154,22 @@ public class SoapOrderFormTest extends AppTestCase {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2031, 0, 5);
 		click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+		((EditText) form.findViewById(R.id.edt_getonAddress)).setText("上海火车站");
+		((EditText) form.findViewById(R.id.edt_destAddress)).setText("上海虹桥火车站");
+		form.findViewById(R.id.btn_PerformOrder).performClick(); // time left empty
+		waitFor(() -> shadowOf(form).getNextStartedActivity() != null);
+		assertEquals("", Backend.store().orders(PHONE).get(0).get("GetOnTime"));
+
 		touch(form.findViewById(R.id.edt_getontime));
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(9, 5);
 		click(time.getButton(DialogInterface.BUTTON_POSITIVE));
-		((EditText) form.findViewById(R.id.edt_getonAddress)).setText("上海火车站");
-		((EditText) form.findViewById(R.id.edt_destAddress)).setText("上海虹桥火车站");
-
 		form.findViewById(R.id.btn_PerformOrder).performClick();
 		assertStarted(form, drivertrack.class);
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		startNext(form, OrderListActivity.class);
 		assertTrue(ShadowToast.showedToast("订单创建成功"));
-		Map<String, String> order = Backend.store().orders(PHONE).get(0);
+		Map<String, String> order = Backend.store().orders(PHONE).get(1);
 		assertEquals(order.get("ID"), MBCOrderApplication.getInstance().getOrderId());
 		assertEquals("市用全日|金杯面包车|上海火车站|上海虹桥火车站|2031-1-5|9:5", fields(order, "OrderType",
 				"CarType", "GetOnAddress", "DestOnAddress", "GetOnDate", "GetOnTime"));

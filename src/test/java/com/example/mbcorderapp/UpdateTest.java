@@ -19,6 +19,8 @@ import com.example.mbcorderapp.backend.Backend;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ public class UpdateTest extends AppTestCase {
 		byte[] apk = "PK-new-package".getBytes(StandardCharsets.UTF_8);
 		Backend.store().putSiteFile("new.apk", apk);
 		SplashActivity splash = start(SplashActivity.class, NEWER);
+		File stale = new File(splash.getFilesDir(), "new.apk"); // private, as an app's files are on a device
+		Files.write(stale.toPath(), new byte[0]);
+		Files.setPosixFilePermissions(stale.toPath(), PosixFilePermissions.fromString("rw-------"));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本：2.0版：新功能。是否现在更新？", message(offer));
 
@@ -48,6 +53,7 @@ public class UpdateTest extends AppTestCase {
 		File file = new File(install.getData().getPath());
 		assertEquals(new File(splash.getFilesDir(), "new.apk"), file);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		assertTrue(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_READ));
 	}
 
 	@Test
