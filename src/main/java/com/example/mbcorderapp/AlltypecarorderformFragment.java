@@ -135,15 +135,15 @@ public class AlltypecarorderformFragment extends Fragment {
 		list.add("别克商务车");
 		list.add("别克小轿车");
 
-		if (ordertype == "1") {
+		if ("1".equals(ordertype)) {
 			listordertype.add("虹桥机场接机");
 			listordertype.add("浦东机场接机");
 		}
-		if (ordertype == "2") {
+		if ("2".equals(ordertype)) {
 			listordertype.add("虹桥机场送机");
 			listordertype.add("浦东机场送机");
 		}
-		if (ordertype == "3") {
+		if ("3".equals(ordertype)) {
 			listordertype.add("市用全日");
 		}
 
@@ -303,11 +303,11 @@ public class AlltypecarorderformFragment extends Fragment {
 			}
 		});
 
-		if (ordertype == "1") {
+		if ("1".equals(ordertype)) {
 			edtPrice.setText("￥ 430");
-		} else if (ordertype == "2") {
+		} else if ("2".equals(ordertype)) {
 			edtPrice.setText("￥ 430");
-		} else if (ordertype == "3") {
+		} else if ("3".equals(ordertype)) {
 			edtPrice.setText("￥ 790");
 		}
 
@@ -653,9 +653,9 @@ public class AlltypecarorderformFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 
-			if (success) {
+			popupWindow.dismiss();
 
-				popupWindow.dismiss();
+			if (success) {
 
 				Toast toast = Toast.makeText(rootView, "订单创建成功",
 						Toast.LENGTH_SHORT);
@@ -669,6 +669,8 @@ public class AlltypecarorderformFragment extends Fragment {
 				fview.getSupportFragmentManager().beginTransaction()
 				.replace(R.id.main_container, listformfragment).commit();
 
+			} else {
+				Toast.makeText(rootView, "订单创建失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

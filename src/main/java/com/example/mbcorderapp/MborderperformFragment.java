@@ -149,8 +149,8 @@ public class MborderperformFragment extends Fragment implements
 					 ObjectMapper   mapper = new ObjectMapper();
 					   
 					    try {
-					    	// If the body cannot be parsed, the exception is only printed and the
-					    	// dialog keeps the processing text.
+					    	// If the body cannot be parsed, the dialog shows the failure text of
+					    	// onFailure.
 					    	mResultObj = mapper.readValue(content, MBMessageObj.class);           
 							if( mResultObj.Success())
 							{
@@ -165,10 +165,13 @@ public class MborderperformFragment extends Fragment implements
 							
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							onFailure(e);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							onFailure(e);
 						} catch (IOException e) {
 							e.printStackTrace();
+							onFailure(e);
 						}   
 			
 				}
@@ -1015,10 +1018,13 @@ public class MborderperformFragment extends Fragment implements
 						}
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						tvPrice.setText("--");
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						tvPrice.setText("--");
 					} catch (IOException e) {
 						e.printStackTrace();
+						tvPrice.setText("--");
 					}
 			}
 			

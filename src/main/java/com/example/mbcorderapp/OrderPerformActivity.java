@@ -285,6 +285,7 @@ public class OrderPerformActivity extends Activity {
 					InputStream responseStream = conn.getInputStream();
 
 					String strresult = RegisterActivity.parseXML(responseStream, "CreateOrderResult");
+					responseStream.close();
 
 					if (strresult.contains("OK")) {
 						String[] results = strresult.split("\\|");
@@ -294,6 +295,7 @@ public class OrderPerformActivity extends Activity {
 						result = true;
 					}
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -302,8 +304,8 @@ public class OrderPerformActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
+			popupWindow.dismiss();
 			if (success) {
-				popupWindow.dismiss();
 				CharSequence text = "订单创建成功";
 				int duration = Toast.LENGTH_SHORT;
 				Toast toast = Toast.makeText(OrderPerformActivity.this, text, duration);
@@ -311,6 +313,8 @@ public class OrderPerformActivity extends Activity {
 				Intent tent = new Intent();
 				tent.setClass(OrderPerformActivity.this, OrderListActivity.class);
 				startActivity(tent);
+			} else {
+				Toast.makeText(OrderPerformActivity.this, "订单创建失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -97,7 +97,7 @@ public class OrdercarListActivity extends Activity {
 							.getChildAt(i);
 					RadioButton chk_i = (RadioButton) layout
 							.findViewById(R.id.oclist_chk_select);
-					if (i != position) {
+					if (ordercarList.getFirstVisiblePosition() + i != position) {
 						chk_i.setChecked(false);
 					}
 				}

@@ -148,6 +148,10 @@ public class OrderFormTest extends AppTestCase {
 		assertEquals("T09", ((MBOrderType) field(R.id.edt_order_ordertype).getTag()).getTypeNo());
 		for (int row : new int[] { R.id.layoutordertype, R.id.layoutdestaddress, R.id.layoutflightno })
 			assertEquals(View.GONE, main.findViewById(row).getVisibility());
+		pickCar(0); // 奥迪A6L: the wedding price gives hours, no distance
+		waitFor(() -> !text(R.id.tv_order_displayprice).equals("￥ --"));
+		assertEquals("￥1200.0", text(R.id.tv_order_displayprice));
+		assertTrue(text(R.id.tv_order_pricedescription).startsWith("可用公里数：/ 可用小时：5.0"));
 	}
 
 	@Test

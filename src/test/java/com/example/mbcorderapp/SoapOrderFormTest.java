@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,7 +99,7 @@ public class SoapOrderFormTest extends AppTestCase {
 	}
 
 	@Test
-	public void dailyFormRejectsBadInputAndKeepsPopupOnRefusal() {
+	public void dailyFormRejectsBadInputAndClosesPopupOnRefusal() {
 		MainActivity main = mainForm(R.id.imageButton4);
 		Spinner types = main.findViewById(R.id.spin_ordertype);
 		assertEquals("市用全日", types.getItemAtPosition(0));
@@ -119,7 +120,7 @@ public class SoapOrderFormTest extends AppTestCase {
 		assertEquals("请输入下车地点", dest.getError().toString());
 		assertNull(shadowOf(main).getNextStartedService());
 
-		// not logged in: the server refuses the order, the contact popup stays
+		// not logged in: the server refuses the order, the popup closes and the failure shows
 		date.setText("2099-01-01 08:00");
 		geton.setText("上海火车站");
 		dest.setText("上海火车南站");
@@ -128,10 +129,38 @@ public class SoapOrderFormTest extends AppTestCase {
 				.findFragmentById(R.id.main_container);
 		AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(form, "m_orderTask");
 		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-		assertTrue(form.popupWindow.isShowing());
+		assertFalse(form.popupWindow.isShowing());
+		assertTrue(ShadowToast.showedToast("订单创建失败"));
 		assertFalse(ShadowToast.showedToast("订单创建成功"));
 		assertEquals(form, main.getSupportFragmentManager().findFragmentById(R.id.main_container));
 		assertTrue(Backend.store().orders("").isEmpty());
+	}
+
+	@Test
+	public void dailyFormKeepsItsTypeWhenRestored() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlltypecarorderformFragment form = new AlltypecarorderformFragment();
+		Bundle args = new Bundle();
+		args.putString("ordertype", String.valueOf(3)); // an equal string, not the literal, as after a restore
+		form.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, form).commitNow();
+		assertEquals("市用全日", ((Spinner) main.findViewById(R.id.spin_ordertype)).getSelectedItem());
+		assertEquals("￥ 790", ((EditText) main.findViewById(R.id.edt_price)).getText().toString());
+	}
+
+	@Test
+	public void orderPerformScreenClosesPopupOnRefusal() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onShowOrderPerform();
+		OrderPerformActivity form = startNext(main, OrderPerformActivity.class);
+		((EditText) form.findViewById(R.id.edt_orderdetail_cartype)).setText("2031-1-5");
+		((EditText) form.findViewById(R.id.edt_getonAddress)).setText("上海火车站");
+		((EditText) form.findViewById(R.id.edt_destAddress)).setText("上海虹桥火车站");
+		form.findViewById(R.id.btn_PerformOrder).performClick(); // nobody logged in: refused
+		AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(form, "orderTask");
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(form.popupWindow.isShowing());
+		assertTrue(ShadowToast.showedToast("订单创建失败"));
 	}
 
 	@Test

@@ -70,7 +70,8 @@ public class Store {
 					prices.add(entry("ID", Long.valueOf(prices.size() + 1),
 							"OrderTypeNo", find(types, "TypeName", f[1]).get("TypeNo"),
 							"OrderCarTypeNo", find(cars, "CarName", f[2]).get("CarNo"), "TypeName", f[1],
-							"CarName", f[2], "NormalPrice", Double.valueOf(f[3]), "UseKM", Double.valueOf(f[4]),
+							"CarName", f[2], "NormalPrice", Double.valueOf(f[3]),
+							"UseKM", f[4].isEmpty() ? null : Double.valueOf(f[4]),
 							"UseHour", Double.valueOf(f[5]), "OverKM", f[6], "OverHour", f[7]));
 				else if (f[0].equals("coupon"))
 					coupons.add(entry("PhoneMobile", f[1], "GetMoney", f[2], "StartDate", f[3], "EndDate", f[4]));

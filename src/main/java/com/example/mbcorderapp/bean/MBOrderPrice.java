@@ -78,11 +78,11 @@ public class MBOrderPrice implements Serializable {
 	}
 
 	/**
-	 * Zero or negative distance gives "/", anything else its Double text, e.g. 120.0 gives
+	 * No, zero or negative distance gives "/", anything else its Double text, e.g. 120.0 gives
 	 * "120.0".
 	 */
 	public String getUseKMStr() {
-		return UseKM <= 0 ? "/" : UseKM.toString();
+		return UseKM == null || UseKM <= 0 ? "/" : UseKM.toString();
 	}
 	
 	public void setUseKM(Double useKm) {
@@ -97,7 +97,7 @@ public class MBOrderPrice implements Serializable {
 	 * Same rule for hours: 0.0 gives "/" and 4.0 gives "4.0".
 	 */
 	public String getUseHourStr() {
-		return UseHour <= 0 ? "/" : UseHour.toString();
+		return UseHour == null || UseHour <= 0 ? "/" : UseHour.toString();
 	}
 
 	public void setUseHour(Double useHour) {
