@@ -205,8 +205,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		initSlidingMenu();		
 		 carLeasingMainPage = new CarLeasingMainPage();
 		carLeasingMainPage.setArguments(getIntent().getExtras());	
-		// add, not replace, because the container starts empty in this layout.
-		getSupportFragmentManager().beginTransaction().add(R.id.main_container, carLeasingMainPage).commit();		
+		// add, not replace, because the container starts empty in this layout. A recreated activity
+		// keeps the page restored into the container, and its index.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.main_container, carLeasingMainPage).commit();		
+		else
+			currentFragIndex = savedInstanceState.getInt("currentFragIndex", FRAME_MAINFORM);
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			actionBar.hide();
@@ -288,7 +292,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				// "Page" is read by DisplayaboutFragment as the address of the content to show.
 				argument.putString("Page", "file:///android_asset/about.html");
 				setShowView(MainActivity.FRAME_DISPLAYABOUT,argument);
-			    menu.showMenu();
+			    menu.showContent();
 			}
 		});	
 		help= (Button) findViewById(R.id.help);
@@ -299,7 +303,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				Bundle argument = new Bundle();
 				argument.putString("Page", "file:///android_asset/fwgz.html");
 				setShowView(MainActivity.FRAME_DISPLAYABOUT,argument);
-				menu.showMenu();					
+				menu.showContent();					
 			}
 			
 		});		
@@ -311,7 +315,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				Bundle argument = new Bundle();
 				argument.putString("Page", "file:///android_asset/lsqy.html");
 				setShowView(MainActivity.FRAME_DISPLAYABOUT,argument);
-				menu.showMenu();					
+				menu.showContent();					
 			}
 			
 		});	
@@ -320,6 +324,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			@Override
 			public void onClick(View v) {
 				setShowView(MainActivity.FRAME_MAINFORM,null);
+				menu.showContent();
 			}			
 		});		
 		wallet = (Button) findViewById(R.id.btn_mywallet);
@@ -337,6 +342,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				Bundle argument = new Bundle();
 				argument.putString("Page", "http://www.company.example:8088/carprice.html");
 				setShowView(MainActivity.FRAME_DISPLAYABOUT,argument);
+				menu.showContent();
 			}			
 		});		
 		menu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
@@ -348,6 +354,12 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 			public void onOpened() {
 			}
 		});		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentFragIndex", currentFragIndex);
 	}
 	
 	private void initContentPage() {
@@ -418,11 +430,11 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         drawable = (Drawable)getResources().getDrawable(R.drawable.tel);
         btnAssociate.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         
-        if (currentFragIndex == 1) {
+        if (currentFragIndex == 2) {
         	 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.home_b);
         	 btnGoHome.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
-        if (currentFragIndex == 2) {
+        if (currentFragIndex == 1) {
         	 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.order_b);
         	 btnMyOrder.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }

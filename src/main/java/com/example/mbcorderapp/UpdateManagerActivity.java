@@ -57,6 +57,7 @@ public class UpdateManagerActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								updateProgressDialog.show();
 								updateMan.downloadPackage();
 							}
 				

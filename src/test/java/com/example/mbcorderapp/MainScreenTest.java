@@ -107,6 +107,20 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void recreatedMainKeepsItsPageAndDropsTheOldScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity before = controller.get();
+		before.findViewById(R.id.help).performClick();
+		waitFor(() -> page(before) instanceof DisplayaboutFragment);
+		MainActivity main = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+		assertTrue(page(main) instanceof DisplayaboutFragment);
+		pressBack(main, "返回主页?");
+		assertNull(MBCOrderApplication.getInstance().getActivityByName(before.toString()));
+	}
+
+	@Test
 	public void completedUnratedOrderAsksForEvaluation() {
 		String phone = "13900000001";
 		loginAs(phone);
