@@ -48,6 +48,7 @@ public class AddAddressActivity extends Activity {
 			mIden = mAddressName.getText().toString();
 			mrealAddress = mAddressSet.getText().toString();
 			mremark = mAddressRemark.getText().toString();
+			mSaveAddress.setEnabled(false);
 			// new add address save task
 			addressPerformTask mtask = new addressPerformTask();
 			mtask.execute((Void) null);
@@ -178,6 +179,7 @@ public class AddAddressActivity extends Activity {
 		      if (conn.getResponseCode() == 200) {
 		    	  
 		    	  String result = RegisterActivity.parseXML(conn.getInputStream(), "CreateUsualAddressResult");
+		    	  conn.disconnect();
 		    	  
 		    	  // A 200 response counts as success only if the result contains "OK". Any other
 		    	  // status code falls through to return false.
@@ -185,6 +187,7 @@ public class AddAddressActivity extends Activity {
 		    		  return true;
 		    	  } 
 		      }
+		      conn.disconnect();
 		       	
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -208,6 +211,7 @@ public class AddAddressActivity extends Activity {
 			} else {
 				Toast toast = Toast.makeText(AddAddressActivity.this, "地址保存失败", Toast.LENGTH_SHORT);
 				toast.show();
+				mSaveAddress.setEnabled(true);
 			}
 		}
 

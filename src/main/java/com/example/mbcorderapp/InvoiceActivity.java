@@ -128,16 +128,19 @@ public class InvoiceActivity extends Activity {
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				onFailure(e, content);
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				onFailure(e, content);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onFailure(e, content);
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			Log.e("MBC GetInvoiceInfo", error.getMessage());
+			Log.e("MBC GetInvoiceInfo", error.toString());
 			btnSubmit.setText("提交");
 			btnSubmit.setOnClickListener(l_submit);
 			btnSubmit.setEnabled(true);
@@ -167,18 +170,21 @@ public class InvoiceActivity extends Activity {
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					onFailure(e, content);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					onFailure(e, content);
 				} catch (IOException e) {
 					e.printStackTrace();
+					onFailure(e, content);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				Log.e("MBC GetInvoiceInfo", error.getMessage());
-				btnSubmit.setText("提交");
-				btnSubmit.setOnClickListener(l_submit);
+				Log.e("MBC GetInvoiceInfo", error.toString());
+				btnSubmit.setText("修改");
+				btnSubmit.setOnClickListener(l_modify);
 				btnSubmit.setEnabled(true);
 			}
 			
@@ -307,6 +313,7 @@ public class InvoiceActivity extends Activity {
 					} else {
 						result=false;
 					}
+					conn.disconnect();
 				}catch(Exception e){
 					e.printStackTrace();
 					result = false;

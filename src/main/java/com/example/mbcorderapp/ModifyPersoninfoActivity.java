@@ -53,7 +53,7 @@ public class ModifyPersoninfoActivity extends Activity {
 				// 判断手机号码是否正确
 				String phonenum = medtPhonenum.getText().toString();
 				if (!RegisterActivity.isMobileNO(phonenum)) {
-					Toast.makeText(getApplicationContext(), "手机号码填写不正确", 1000).show();
+					Toast.makeText(getApplicationContext(), "手机号码填写不正确", Toast.LENGTH_SHORT).show();
 					medtPhonenum.setError("手机号码填写不正确");
 				} else {
 					mPhoneNumber = phonenum;
@@ -108,7 +108,7 @@ public class ModifyPersoninfoActivity extends Activity {
 							medtPassword.setText(mOrderUser.getPassword());
 							medtRealName.setText(mOrderUser.getRealName());
 						      int index=0;
-							if(mOrderUser.getSex().equals("先生")){
+							if("先生".equals(mOrderUser.getSex())){
 							     index=0;
 							}
 							else
@@ -147,7 +147,7 @@ public class ModifyPersoninfoActivity extends Activity {
 
 		// 处理结果 给出提示
 		protected void onPostExecute(String result) {
-			if (result.contains("OK")) {
+			if (result != null && result.contains("OK")) {
 				Toast toast = Toast.makeText(ModifyPersoninfoActivity.this, "发送验证码成功",
 						Toast.LENGTH_SHORT);
 				toast.show();
@@ -189,6 +189,7 @@ public class ModifyPersoninfoActivity extends Activity {
 				result = RegisterActivity.parseXML(conn.getInputStream(),
 						"CreateMobileVertificationcodeResult");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "Error:" + e.getMessage();

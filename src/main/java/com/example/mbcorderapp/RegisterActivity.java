@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements OnLocationReceived{
 				String phonenum = medtPhonenum.getText().toString();
 				if (isMobileNO(phonenum) == false){
 					
-					Toast.makeText(getApplicationContext(), "手机号码填写不正确", 1000).show();
+					Toast.makeText(getApplicationContext(), "手机号码填写不正确", Toast.LENGTH_SHORT).show();
 					medtPhonenum.setError("手机号码填写不正确");
 				}
 				else{
@@ -260,7 +260,7 @@ public class RegisterActivity extends Activity implements OnLocationReceived{
         	if (progressDialog != null)
 				progressDialog.dismiss();
 
-			if (result.contains("OK")) {
+			if (result != null && result.contains("OK")) {
 				Toast toast = Toast.makeText(RegisterActivity.this, "创建用户成功", Toast.LENGTH_SHORT);
 				toast.show();
 				// 保存帐号 密码
@@ -306,7 +306,7 @@ public class RegisterActivity extends Activity implements OnLocationReceived{
 		}
 
 		protected void onPostExecute(String result) {
-			if (result.contains("OK")) {
+			if (result != null && result.contains("OK")) {
 				Toast toast = Toast.makeText(RegisterActivity.this, "发送验证码成功", Toast.LENGTH_SHORT);
 				toast.show();
 				
@@ -368,6 +368,7 @@ public class RegisterActivity extends Activity implements OnLocationReceived{
 			if (conn.getResponseCode() == 200) {
 				result = parseXML(conn.getInputStream(), "CreateMobileVertificationcodeResult");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "Error:" + e.getMessage();
@@ -416,6 +417,7 @@ public class RegisterActivity extends Activity implements OnLocationReceived{
 			if (conn.getResponseCode() == 200) {
 				result = parseXML(conn.getInputStream(), "RegisterNewUserResult");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "Error:" + e.getMessage();

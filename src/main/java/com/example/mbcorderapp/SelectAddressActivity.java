@@ -243,6 +243,7 @@ public class SelectAddressActivity extends FragmentActivity implements
 					detailResult = parseToDetails(responseStream,
 							"GetUsualAddressResult");
 				}
+				conn.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();

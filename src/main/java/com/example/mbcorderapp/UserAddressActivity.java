@@ -112,6 +112,7 @@ public class UserAddressActivity extends Activity {
 		        	 //4.获得服务器响应的文件
 		        	 detailResult =  parseToDetails(responseStream,"GetUsualAddressResult");
 		         }
+		         conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -157,6 +157,13 @@ public class AccountTest extends AppTestCase {
 		waitForToast("创建用户失败");
 		assertEquals("x", Backend.store().user("13900000000").get("Password"));
 		assertNull(Backend.store().user(PHONE));
+
+		Backend.store().failNext("CreateMobileVertificationcode", "");
+		again.findViewById(R.id.btngetvertificationcode).performClick();
+		waitForToast("获取验证码失败");
+		Backend.store().failNext("RegisterNewUser", "");
+		again.findViewById(R.id.btn_modify).performClick();
+		waitForToast("创建用户失败");
 	}
 
 	@Test

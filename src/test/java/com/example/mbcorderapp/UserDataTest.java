@@ -6,6 +6,11 @@ import static com.example.mbcorderapp.AccountTest.type;
 import static com.example.mbcorderapp.AccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +35,14 @@ public class UserDataTest extends AppTestCase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** A finger's tap: a disabled view takes no click. */
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void modifyPersonInfoLoadsAndSaves() {
 		Backend.store().addUser(PHONE, "secret", "张三", "上海", "女士");
@@ -40,6 +53,9 @@ public class UserDataTest extends AppTestCase {
 		assertEquals("secret", field(m, R.id.edt_login_password).getText().toString());
 		assertTrue(((RadioButton) ((RadioGroup) m.findViewById(R.id.radioGroup1)).getChildAt(1)).isChecked());
 
+		Backend.store().failNext("CreateMobileVertificationcode", "");
+		m.findViewById(R.id.btngetvertificationcode).performClick();
+		waitForToast("获取验证码失败");
 		m.findViewById(R.id.btngetvertificationcode).performClick();
 		waitForToast("发送验证码成功");
 		type(m, R.id.edtvertificationcode, Backend.store().codeFor(PHONE));
@@ -73,6 +89,7 @@ public class UserDataTest extends AppTestCase {
 	@Test
 	public void invoiceCreatedThenUpdated() {
 		loginAs(PHONE);
+		Backend.store().failNext("GetMBInfoByID_JSon", "not json");
 		InvoiceActivity inv = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
 		Button submit = (Button) inv.findViewById(R.id.btn_invoice_submit);
 		waitFor(submit::isEnabled);
@@ -93,6 +110,14 @@ public class UserDataTest extends AppTestCase {
 		modify.performClick();
 		waitForToast("修改发票信息成功");
 		assertEquals("新公司", Backend.store().invoice(PHONE).get("InvoiceTitle"));
+
+		Backend.store().failNext("UpdateMBInvoiceInfo_Json", "not json");
+		modify.performClick();
+		waitFor(modify::isEnabled);
+		Backend.store().failNext("UpdateMBInvoiceInfo_Json", null);
+		modify.performClick();
+		waitFor(modify::isEnabled);
+		assertEquals("修改", modify.getText().toString());
 	}
 
 	@Test
@@ -130,7 +155,8 @@ public class UserDataTest extends AppTestCase {
 		AddAddressActivity add = startNext(ua, AddAddressActivity.class);
 		type(add, R.id.address_name, "公司");
 		type(add, R.id.address_set, "上海市示例路1号");
-		add.findViewById(R.id.address_save_in_btn).performClick();
+		tap(add.findViewById(R.id.address_save_in_btn));
+		tap(add.findViewById(R.id.address_save_in_btn));
 		waitFor(add::isFinishing);
 		assertEquals("公司", Backend.store().addresses(PHONE).get(0).get("AddressIden"));
 

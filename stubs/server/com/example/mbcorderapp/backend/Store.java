@@ -30,7 +30,7 @@ public class Store {
 			"ReceiveAddress", "ReceivePostCode", "phoneNum", "CreateTime" };
 	static final String[] USER = { "CustomerNo", "PhoneNumber", "City", "RealName", "Sex", "Password" };
 	static final String[] STATE = { "users", "codes", "orders", "addresses", "invoices", "coupons", "actions",
-			"evaluations", "site" };
+			"evaluations", "site", "failing" };
 
 	final List<Map<String, Object>> types = new ArrayList<Map<String, Object>>();
 	final List<Map<String, Object>> cars = new ArrayList<Map<String, Object>>();
@@ -86,6 +86,8 @@ public class Store {
 
 	public String soap(String op, Map<String, String> p) {
 		synchronized (state) {
+			if (map("failing").containsKey(op))
+				return failed(op);
 			if (op.equals("CreateMobileVertificationcode")) {
 				String phone = v(p, "mobilephone");
 				if (!phone.matches("1\\d{10}"))
@@ -162,6 +164,8 @@ public class Store {
 
 	public Object form(String op, Map<String, String> p) {
 		synchronized (state) {
+			if (map("failing").containsKey(op))
+				return failed(op);
 			if (op.equals("GetOrderCarList_Json"))
 				return reply(true, "", "OrderCars", cars);
 			if (op.equals("GetOrderCarListByOrdertype_Json"))
@@ -332,7 +336,14 @@ public class Store {
 		}
 	}
 
-	/** Empties users, codes, orders, addresses, invoices, coupons, actions, evaluations and site overrides. */
+	/** The next call of op answers reply instead (SOAP: inside its Response element; form: as text), or fails with status 500 when reply is null. */
+	public void failNext(String op, String reply) {
+		synchronized (state) {
+			map("failing").put(op, reply);
+		}
+	}
+
+	/** Empties users, codes, orders, addresses, invoices, coupons, actions, evaluations, site overrides and failing operations. */
 	public void reset() {
 		synchronized (state) {
 			for (String k : STATE)
@@ -355,6 +366,13 @@ public class Store {
 	}
 
 	// ---- helpers ----
+
+	String failed(String op) {
+		String reply = (String) map("failing").remove(op);
+		if (reply == null)
+			throw new IllegalStateException(op + " failed");
+		return reply;
+	}
 
 	String newOrder(Map<String, ?> p) {
 		if (v(p, "OrderMobile").length() == 0)
