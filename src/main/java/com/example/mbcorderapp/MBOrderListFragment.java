@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -134,9 +135,14 @@ public class MBOrderListFragment extends Fragment {
 				if (conn.getResponseCode() == 200) {
 					InputStream responseStream = conn.getInputStream();
 					detailResult = parseToDetails(responseStream,"GetOrdersByPhoneNumberResult");
+					responseStream.close();
+					conn.disconnect();
+				} else {
+					return false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
@@ -148,6 +154,9 @@ public class MBOrderListFragment extends Fragment {
 						new String[] { "title", "getontime", "info","img"},
 						new int[] { R.id.txt_title_ordertype, R.id.txt_title_getontime, R.id.txt_title_getonaddress,R.id.img_ads_src});
 				myListView.setAdapter(adapter);
+			} else {
+				Toast toast = Toast.makeText(rootView, "获取订单信息失败", Toast.LENGTH_SHORT);
+				toast.show();
 			}
 			
 			if(progressDialog!=null){
@@ -278,16 +287,16 @@ public class MBOrderListFragment extends Fragment {
 							detail.setuserField_5(parser.nextText());
 						}
 						if (nodeName.equalsIgnoreCase("createtime")) {
-							detail.setuserField_5(parser.nextText());
+							detail.setcreateTime(parser.nextText());
 						}
 						if (nodeName.equalsIgnoreCase("driver")) {
-							detail.setuserField_5(parser.nextText());
+							detail.setdriver(parser.nextText());
 						}
 						if (nodeName.equalsIgnoreCase("drivermobile")) {
-							detail.setuserField_5(parser.nextText());
+							detail.setdriverMobile(parser.nextText());
 						}
 						if (nodeName.equalsIgnoreCase("plateno")) {
-							detail.setuserField_5(parser.nextText());
+							detail.setplateNo(parser.nextText());
 						}
 						if (nodeName.equalsIgnoreCase("ordertypename")) {
 							detail.setorderTypeName(parser.nextText());

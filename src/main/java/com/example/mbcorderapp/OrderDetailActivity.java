@@ -174,6 +174,8 @@ public class OrderDetailActivity extends Activity {
 					if (conn.getResponseCode()==200) { 
 						InputStream responseStream = conn.getInputStream();
 						String ret=RegisterActivity.parseXML(responseStream,"CancelOrderResult");
+						responseStream.close();
+						conn.disconnect();
 						if (!ret.equals("OK"))
 							retb = false;
 					} else {
@@ -181,6 +183,7 @@ public class OrderDetailActivity extends Activity {
 					}   			 
 				} catch (Exception e) {
 					e.printStackTrace();
+					retb = false;
 				}
 				return retb;
 			  
@@ -233,9 +236,14 @@ public class OrderDetailActivity extends Activity {
 		        if (conn.getResponseCode()==200) { 
 		            	InputStream responseStream = conn.getInputStream();
 		            	detailResult = parseToDetail(responseStream,"getorderbyidresult");
+		            	responseStream.close();
+		            	conn.disconnect();
+		        } else {
+		            	return false;
 		        }
 		        } catch (Exception e) {
 		            e.printStackTrace();   
+		            return false;
 		        }
                 return true;
         }
@@ -381,6 +389,9 @@ public class OrderDetailActivity extends Activity {
             			toast.show(); 
             		}
             	}
+            } else {
+            	Toast toast=Toast.makeText(getApplicationContext(), "获取订单信息失败", Toast.LENGTH_SHORT);
+            	toast.show();
             }
         }
         @Override

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.mbcorderapp.adapter.MyListviewItemAdapter;
 
@@ -121,9 +122,14 @@ public class OrderListActivity extends Activity {
 					// 可进行信息提取
 					InputStream responseStream = conn.getInputStream();
 					detailResult = parseToDetails(responseStream, "GetOrdersByPhoneNumberResult");					
+					responseStream.close();
+					conn.disconnect();
+				} else {
+					result = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = false;
 			}
 			return result;
 		}
@@ -138,6 +144,9 @@ public class OrderListActivity extends Activity {
 				MyListviewItemAdapter aa = new MyListviewItemAdapter(OrderListActivity.this, getData(), R.layout.vlist, new String[] {
 						 "ordertype","state","getontime","getonaddress" }, new int[] {R.id.txt_title_ordertype,R.id.tv_myorder_state, R.id.txt_title_getontime, R.id.txt_title_getonaddress });
 				myListView.setAdapter(aa);
+			} else {
+				Toast toast = Toast.makeText(OrderListActivity.this, "获取订单信息失败", Toast.LENGTH_SHORT);
+				toast.show();
 			}
 		}
 		
@@ -253,16 +262,16 @@ public class OrderListActivity extends Activity {
 							result.setuserField_5(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("createtime")) {
-							result.setuserField_5(parser.nextText());
+							result.setcreateTime(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("driver")) {
-							result.setuserField_5(parser.nextText());
+							result.setdriver(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("drivermobile")) {
-							result.setuserField_5(parser.nextText());
+							result.setdriverMobile(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("plateno")) {
-							result.setuserField_5(parser.nextText());
+							result.setplateNo(parser.nextText());
 						}
 						if (name.equalsIgnoreCase("ordertypename")) {
 							result.setorderTypeName(parser.nextText());

@@ -22,7 +22,7 @@ public class drivertrack extends Service implements Runnable {
  
 	private ServiceHandler mServiceHandler;
 	private Looper mServiceLooper;
-	private Thread mThread;
+	private volatile Thread mThread;
 	
 	@Override  
 	public IBinder onBind(Intent bindIntent) 
@@ -59,10 +59,11 @@ public class drivertrack extends Service implements Runnable {
 	
 	private void attempGetDriverInfo()
 	{
-		while(true)
+		while(mThread == Thread.currentThread())
 		{
 			InputStream inStream=OrderListActivity.class.getClassLoader().getResourceAsStream("CheckOrderHaveConfirm.xml");  
 			try { 
+				Thread.sleep(3000);//等待3秒再刷新一下
 				byte[] data = StreamTool.readInputStream(inStream);
 				String xml = new String(data);
 				xml = xml.replaceAll("\\$id", MBCOrderApplication.getInstance().getOrderId());
@@ -89,13 +90,14 @@ public class drivertrack extends Service implements Runnable {
 		        	InputStream responseStream=conn.getInputStream();
 					//4.获得服务器响应的文件
 					String result = RegisterActivity.parseXML(responseStream,"CheckOrderHaveConfirmResult");
+					responseStream.close();
+					conn.disconnect();
 					if (result.toLowerCase().equals("true")) {							
 						//成功时，退出线程
 						this.ShowNotificationMessage();
 						return;
 					}
 		        }
-		        Thread.sleep(3000);//等待3秒再刷新一下
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -105,6 +107,7 @@ public class drivertrack extends Service implements Runnable {
 	@Override  
 	public void onDestroy() 
 	{      
+		mThread = null;
 	}
 
 	@Override

@@ -203,5 +203,21 @@ public class OrdersTest extends AppTestCase {
 		e.findViewById(R.id.btn_orderdetail_evaluate).performClick();
 		waitFor(() -> "系统故障，评价不成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Backend.store().evaluations().isEmpty());
+
+		// server errors while loading the detail, the list and the list in the main screen
+		Backend.store().failNext("GetOrderByID", null);
+		ShadowToast.reset();
+		Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("ID", id)).setup();
+		waitFor(() -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.store().failNext("GetOrdersByPhoneNumber", null);
+		ShadowToast.reset();
+		Robolectric.buildActivity(OrderListActivity.class).setup();
+		waitFor(() -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.store().failNext("GetOrdersByPhoneNumber", null);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new MBOrderListFragment())
+				.commit();
+		waitFor(() -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

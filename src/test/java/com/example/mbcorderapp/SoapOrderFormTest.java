@@ -35,6 +35,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,10 +210,10 @@ public class SoapOrderFormTest extends AppTestCase {
 		Backend.store().soap("CreateOrder", Map.of("OrderMobile", PHONE, "OrderType", "市用全日"));
 		String id = Backend.store().orders(PHONE).get(0).get("ID");
 		MBCOrderApplication.getInstance().setOrderId(id);
+		long started = System.currentTimeMillis();
 		drivertrack service = Robolectric.buildService(drivertrack.class).create().startCommand(0, 1).get();
 		Thread poller = ReflectionHelpers.getField(service, "mThread");
-		waitFor(() -> poller.getState() == Thread.State.TIMED_WAITING
-				&& poller.getStackTrace()[0].getMethodName().equals("sleep"));
+		waitFor(() -> waitsAfterAPoll(poller, started));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(1));
@@ -224,6 +225,28 @@ public class SoapOrderFormTest extends AppTestCase {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(OrderDetailActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(id, tap.getStringExtra("ID"));
+	}
+
+	@Test
+	public void drivertrackWaitsBetweenFailedPollsAndStopsWithTheService() {
+		// started as the order forms start it: before the order's reply sets the order id
+		MBCOrderApplication.getInstance().setOrderId(null);
+		long started = System.currentTimeMillis();
+		ServiceController<drivertrack> controller = Robolectric.buildService(drivertrack.class).create()
+				.startCommand(0, 1);
+		Thread first = ReflectionHelpers.getField(controller.get(), "mThread");
+		waitFor(() -> waitsAfterAPoll(first, started));
+		controller.startCommand(0, 2);
+		Thread second = ReflectionHelpers.getField(controller.get(), "mThread");
+		waitFor(() -> !first.isAlive());
+		controller.destroy();
+		waitFor(() -> !second.isAlive());
+	}
+
+	/** The poller sleeps between polls; one poll has run 3 s after the start. */
+	static boolean waitsAfterAPoll(Thread poller, long started) {
+		return System.currentTimeMillis() - started > 3500 && poller.getState() == Thread.State.TIMED_WAITING
+				&& poller.getStackTrace()[0].getMethodName().equals("sleep");
 	}
 
 	@Test
