@@ -653,9 +653,9 @@ public class AlltypecarorderformFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 
-			popupWindow.dismiss();
-
 			if (success) {
+
+				popupWindow.dismiss();
 
 				Toast toast = Toast.makeText(rootView, "订单创建成功",
 						Toast.LENGTH_SHORT);
@@ -670,6 +670,7 @@ public class AlltypecarorderformFragment extends Fragment {
 				.replace(R.id.main_container, listformfragment).commit();
 
 			} else {
+				popupWindow.dismiss();
 				Toast.makeText(rootView, "订单创建失败", Toast.LENGTH_SHORT).show();
 			}
 

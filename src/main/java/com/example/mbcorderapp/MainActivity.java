@@ -205,8 +205,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		initSlidingMenu();		
 		 carLeasingMainPage = new CarLeasingMainPage();
 		carLeasingMainPage.setArguments(getIntent().getExtras());	
-		// add, not replace, because the container starts empty in this layout. A recreated activity
-		// keeps the page restored into the container, and its index.
+		// add, not replace, because the container starts empty in this layout.
+		// A recreated activity keeps the page restored into the container, and its index.
 		if (savedInstanceState == null)
 			getSupportFragmentManager().beginTransaction().add(R.id.main_container, carLeasingMainPage).commit();		
 		else

@@ -304,8 +304,8 @@ public class OrderPerformActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			popupWindow.dismiss();
 			if (success) {
+				popupWindow.dismiss();
 				CharSequence text = "订单创建成功";
 				int duration = Toast.LENGTH_SHORT;
 				Toast toast = Toast.makeText(OrderPerformActivity.this, text, duration);
@@ -314,6 +314,7 @@ public class OrderPerformActivity extends Activity {
 				tent.setClass(OrderPerformActivity.this, OrderListActivity.class);
 				startActivity(tent);
 			} else {
+				popupWindow.dismiss();
 				Toast.makeText(OrderPerformActivity.this, "订单创建失败", Toast.LENGTH_SHORT).show();
 			}
 		}

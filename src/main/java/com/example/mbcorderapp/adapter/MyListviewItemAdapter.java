@@ -37,8 +37,9 @@ public class MyListviewItemAdapter extends SimpleAdapter {
         // 1 and a String "1" both match.
         Object state = mDatas.get(position).get("state");
         
-        // Default text and colour (that of the row's other lines) for any state not listed below.
-        // They are set on every bind because rows are recycled.
+        // Default text for any state not listed below. It is set on every bind because rows are
+        // recycled.
+        // The default colour is that of the row's other lines.
         tv_state.setText("未知");
         tv_state.setTextColor(((TextView) returnView.findViewById(R.id.txt_title_getontime)).getTextColors());
         

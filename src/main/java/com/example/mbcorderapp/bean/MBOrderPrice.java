@@ -78,7 +78,7 @@ public class MBOrderPrice implements Serializable {
 	}
 
 	/**
-	 * No, zero or negative distance gives "/", anything else its Double text, e.g. 120.0 gives
+	 * Zero or negative distance gives "/", anything else its Double text, e.g. 120.0 gives
 	 * "120.0".
 	 */
 	public String getUseKMStr() {
