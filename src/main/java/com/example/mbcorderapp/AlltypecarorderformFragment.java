@@ -50,7 +50,7 @@ public class AlltypecarorderformFragment extends Fragment {
 
 	PopupWindow popupWindow;
 	// 定义popupwindow所在Activity
-	Activity rootView;
+	Activity hostActivity;
 	// 获取手机/平板，分辨率
 	DisplayMetrics metrics = new DisplayMetrics();
 
@@ -97,10 +97,10 @@ public class AlltypecarorderformFragment extends Fragment {
 	private void initPopupWindow() {
 
 		// 获取自定义布局文件activity_link_message.xml的视图
-		View popupWindow_view = LayoutInflater.from(rootView).inflate(
+		View popupWindow_view = LayoutInflater.from(hostActivity).inflate(
 				R.layout.activity_link_message, null, false);
 
-		rootView.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		hostActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		popupWindow = new PopupWindow(popupWindow_view, metrics.widthPixels,
 				metrics.heightPixels);
@@ -126,7 +126,7 @@ public class AlltypecarorderformFragment extends Fragment {
 
 		super.onActivityCreated(savedInstanceState);
 
-		rootView = getActivity();
+		hostActivity = getActivity();
 
 		Bundle ansBundle = (Bundle) this.getArguments();
 		String ordertype = (String) ansBundle.get("ordertype");
@@ -147,25 +147,25 @@ public class AlltypecarorderformFragment extends Fragment {
 			listordertype.add("市用全日");
 		}
 
-		separefunSpin = (Spinner) rootView.findViewById(R.id.spin_carType);
-		ordertypeSpin = (Spinner) rootView.findViewById(R.id.spin_ordertype);
-		edtPrice = (EditText) rootView.findViewById(R.id.edt_price);
-		edtGetonDate = (EditText) rootView
+		separefunSpin = (Spinner) hostActivity.findViewById(R.id.spin_carType);
+		ordertypeSpin = (Spinner) hostActivity.findViewById(R.id.spin_ordertype);
+		edtPrice = (EditText) hostActivity.findViewById(R.id.edt_price);
+		edtGetonDate = (EditText) hostActivity
 				.findViewById(R.id.edt_orderdetail_cartype);
-		edtGetonAddress = (EditText) rootView.findViewById(R.id.edt_getonAddress);
-		edtDestAddress = (EditText) rootView.findViewById(R.id.edt_destAddress);
+		edtGetonAddress = (EditText) hostActivity.findViewById(R.id.edt_getonAddress);
+		edtDestAddress = (EditText) hostActivity.findViewById(R.id.edt_destAddress);
 
-		mDestLayout = (LinearLayout) rootView.findViewById(R.id.destAddrLayout);
-		mGetonLayout = (LinearLayout) rootView
+		mDestLayout = (LinearLayout) hostActivity.findViewById(R.id.destAddrLayout);
+		mGetonLayout = (LinearLayout) hostActivity
 				.findViewById(R.id.getonAddrLayout);
-		mFlightNoLayout = (LinearLayout) rootView
+		mFlightNoLayout = (LinearLayout) hostActivity
 				.findViewById(R.id.flightNoLayout);
 		// 上车时间随日期一并在日期对话框中选择，单独的时间栏(OrderPerformActivity用)不显示
-		((View) rootView.findViewById(R.id.edt_getontime).getParent()).setVisibility(View.GONE);
+		((View) hostActivity.findViewById(R.id.edt_getontime).getParent()).setVisibility(View.GONE);
 
 		// 定制Spinner数据适配器
-		mdroAddress = new Spinner(rootView);
-		simpleAdapter = new SimpleAdapter(rootView, getSimpleData(),
+		mdroAddress = new Spinner(hostActivity);
+		simpleAdapter = new SimpleAdapter(hostActivity, getSimpleData(),
 				R.layout.action_bar_title, new String[] { "logo", "name" },
 				new int[] { R.id.address_useful_icon, R.id.txt_address_title });
 
@@ -187,7 +187,7 @@ public class AlltypecarorderformFragment extends Fragment {
 				});
 
 		// 将可选内容与ArrayAdapter连接起来
-		ordertypeAdapter = new ArrayAdapter<String>(rootView,
+		ordertypeAdapter = new ArrayAdapter<String>(hostActivity,
 				R.layout.myspinner, listordertype);
 		// 设置下拉列表的风格
 		ordertypeAdapter
@@ -220,8 +220,8 @@ public class AlltypecarorderformFragment extends Fragment {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							rootView);
-					View view = View.inflate(rootView,
+							hostActivity);
+					View view = View.inflate(hostActivity,
 							R.layout.date_time_dialog, null);
 					final DatePicker datepicker = (DatePicker) view
 							.findViewById(R.id.DatePicker);
@@ -271,7 +271,7 @@ public class AlltypecarorderformFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(rootView, SelectAddressActivity.class);
+				intent.setClass(hostActivity, SelectAddressActivity.class);
 				// 请求码0：上车地点
 				intent.putExtra("type", 1);
 				startActivityForResult(intent, 0);
@@ -284,14 +284,14 @@ public class AlltypecarorderformFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(rootView, SelectAddressActivity.class);
+				intent.setClass(hostActivity, SelectAddressActivity.class);
 				// 请求码1：下车地点
 				intent.putExtra("type", 2);
 				startActivityForResult(intent, 1);
 			}
 		});
 
-		Button btnSubmitOrder = (Button) rootView
+		Button btnSubmitOrder = (Button) hostActivity
 				.findViewById(R.id.btn_PerformOrder);
 
 		btnSubmitOrder.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class AlltypecarorderformFragment extends Fragment {
 			ArrayList<String> strList = new ArrayList<String>();
 			strList.add("上海虹桥国际机场1号航站楼");
 			strList.add("上海虹桥国际机场2号航站楼");
-			droAddressAdapter = new ArrayAdapter<String>(rootView,
+			droAddressAdapter = new ArrayAdapter<String>(hostActivity,
 					android.R.layout.simple_spinner_item, strList);
 			mdroAddress.setAdapter(droAddressAdapter);
 
@@ -381,7 +381,7 @@ public class AlltypecarorderformFragment extends Fragment {
 			ArrayList<String> strList = new ArrayList<String>();
 			strList.add("上海浦东国际机场2号航站楼");
 			strList.add("上海浦东国际机场1号航站楼");
-			droAddressAdapter = new ArrayAdapter<String>(rootView,
+			droAddressAdapter = new ArrayAdapter<String>(hostActivity,
 					android.R.layout.simple_spinner_item, strList);
 			mdroAddress.setAdapter(droAddressAdapter);
 
@@ -443,7 +443,7 @@ public class AlltypecarorderformFragment extends Fragment {
 		boolean cancel = false;
 		View focusView = null;
 
-		EditText txt_getonDate = (EditText) rootView
+		EditText txt_getonDate = (EditText) hostActivity
 				.findViewById(R.id.edt_orderdetail_cartype);
 
 		mGetonDate = txt_getonDate.getText().toString();
@@ -477,7 +477,7 @@ public class AlltypecarorderformFragment extends Fragment {
 		}
 
 		// 检查上车地点是否填写
-		EditText txt_getonAddress = (EditText) rootView
+		EditText txt_getonAddress = (EditText) hostActivity
 				.findViewById(R.id.edt_getonAddress);
 		if (txt_getonAddress != null) {
 			mGetonAddress = txt_getonAddress.getText().toString();
@@ -493,7 +493,7 @@ public class AlltypecarorderformFragment extends Fragment {
 		}
 
 		// 检查下车地点是否填写
-		EditText txt_destAddress = (EditText) rootView
+		EditText txt_destAddress = (EditText) hostActivity
 				.findViewById(R.id.edt_destAddress);
 		if (txt_destAddress != null) {
 			mDestAddress = txt_destAddress.getText().toString();
@@ -509,13 +509,13 @@ public class AlltypecarorderformFragment extends Fragment {
 		}
 
 		// 获取航班号
-		EditText txt_FlightNo = (EditText) rootView
+		EditText txt_FlightNo = (EditText) hostActivity
 				.findViewById(R.id.edt_order_flightno);
 
 		mFlightNo = txt_FlightNo.getText().toString();
 
 		// 获取车型
-		Spinner spin_cartype = (Spinner) rootView
+		Spinner spin_cartype = (Spinner) hostActivity
 				.findViewById(R.id.spin_carType);
 		mCarType = ((Map) spin_cartype.getSelectedItem()).get("name").toString();
 
@@ -534,8 +534,8 @@ public class AlltypecarorderformFragment extends Fragment {
 			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 			// 启动位置跟踪
-			Intent intent_drivertrack = new Intent(rootView, drivertrack.class);
-			rootView.startService(intent_drivertrack);
+			Intent intent_drivertrack = new Intent(hostActivity, drivertrack.class);
+			hostActivity.startService(intent_drivertrack);
 		}
 
 	}
@@ -657,21 +657,21 @@ public class AlltypecarorderformFragment extends Fragment {
 
 				popupWindow.dismiss();
 
-				Toast toast = Toast.makeText(rootView, "订单创建成功",
+				Toast toast = Toast.makeText(hostActivity, "订单创建成功",
 						Toast.LENGTH_SHORT);
 				toast.show();
 
 				MBOrderListFragment listformfragment = new MBOrderListFragment();
-				listformfragment.setArguments(rootView.getIntent().getExtras());
+				listformfragment.setArguments(hostActivity.getIntent().getExtras());
 				
-				FragmentActivity fview =(FragmentActivity) rootView;
+				FragmentActivity fview =(FragmentActivity) hostActivity;
 				
 				fview.getSupportFragmentManager().beginTransaction()
 				.replace(R.id.main_container, listformfragment).commit();
 
 			} else {
 				popupWindow.dismiss();
-				Toast.makeText(rootView, "订单创建失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(hostActivity, "订单创建失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

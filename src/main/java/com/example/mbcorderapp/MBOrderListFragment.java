@@ -32,7 +32,7 @@ public class MBOrderListFragment extends Fragment {
 	List<MBOrderDetail> detailResult;
 	private List<Map<String,Object>> mDatas;
 	private ListView myListView;
-	private Activity rootView;
+	private Activity hostActivity;
 	
 	private String mPhonenumber;
 	private ProgressDialog progressDialog = null;
@@ -48,11 +48,11 @@ public class MBOrderListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		rootView = this.getActivity();
+		hostActivity = this.getActivity();
 		
 		mPhonenumber = LoginActivity.LoginPhone;
 		
-		myListView =(ListView) rootView.findViewById(R.id.address_listView);
+		myListView =(ListView) hostActivity.findViewById(R.id.address_listView);
 		
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -63,7 +63,7 @@ public class MBOrderListFragment extends Fragment {
 				
 				String info   = hashMap.get("ID").toString();
 				
-				Intent intent = new Intent(rootView, OrderDetailActivity.class);
+				Intent intent = new Intent(hostActivity, OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("ID", info);
 				intent.putExtras(bundle);
@@ -75,7 +75,7 @@ public class MBOrderListFragment extends Fragment {
 		mTask.execute((Void) null);
 		
 		
-		progressDialog = ProgressDialog.show(rootView, "请稍等", "获取数据中...");
+		progressDialog = ProgressDialog.show(hostActivity, "请稍等", "获取数据中...");
 	}
 	
 	
@@ -150,12 +150,12 @@ public class MBOrderListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			if (success) {
-				SimpleAdapter adapter = new SimpleAdapter(rootView,getData(), R.layout.vlist,
+				SimpleAdapter adapter = new SimpleAdapter(hostActivity,getData(), R.layout.vlist,
 						new String[] { "title", "getontime", "info","img"},
 						new int[] { R.id.txt_title_ordertype, R.id.txt_title_getontime, R.id.txt_title_getonaddress,R.id.img_ads_src});
 				myListView.setAdapter(adapter);
 			} else {
-				Toast toast = Toast.makeText(rootView, "获取订单信息失败", Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(hostActivity, "获取订单信息失败", Toast.LENGTH_SHORT);
 				toast.show();
 			}
 			

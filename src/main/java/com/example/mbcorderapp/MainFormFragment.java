@@ -36,11 +36,11 @@ public class MainFormFragment extends Fragment   {
     	 super.onActivityCreated(savedInstanceState);
     	 
     	 //设置顶部imagebutton的响应事件
-    	 FragmentActivity rootView  = getActivity();
-    	 btnImage = (ImageButton) rootView.findViewById(R.id.btn_wechat_share);
-    	 mPager = (ViewPager) rootView.findViewById(R.id.vp_main_ads);
+    	 FragmentActivity hostActivity  = getActivity();
+    	 btnImage = (ImageButton) hostActivity.findViewById(R.id.btn_wechat_share);
+    	 mPager = (ViewPager) hostActivity.findViewById(R.id.vp_main_ads);
     	 // The child fragment manager keeps the ad pages nested in this fragment's lifecycle.
-    	 mAdapter=new FragmentAdapter(getChildFragmentManager(),rootView);
+    	 mAdapter=new FragmentAdapter(getChildFragmentManager(),hostActivity);
     	 mPager.setAdapter(mAdapter);
     	  	l_showorderform = new View.OnClickListener() {
 				@Override
@@ -55,7 +55,7 @@ public class MainFormFragment extends Fragment   {
 			};
 			
     	 btnImage.setOnClickListener(l_showorderform); //设置imagebutton的响应事件
-    	 btnJCJJ=(ImageButton) rootView.findViewById(R.id.imageButton2); //机场接机
+    	 btnJCJJ=(ImageButton) hostActivity.findViewById(R.id.imageButton2); //机场接机
     	 l_showallorderform_1 =new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -71,7 +71,7 @@ public class MainFormFragment extends Fragment   {
 			};
 		btnJCJJ.setOnClickListener(l_showallorderform_1); //设置机场接机的响应事件	
 	 
-    	 btnJCSJ= (ImageButton) rootView.findViewById(R.id.imageButton3); //机场送机
+    	 btnJCSJ= (ImageButton) hostActivity.findViewById(R.id.imageButton3); //机场送机
     	 l_showallorderform_2=new View.OnClickListener() {
 				
 				@Override
@@ -85,7 +85,7 @@ public class MainFormFragment extends Fragment   {
 				}
 		};
 		  btnJCSJ.setOnClickListener(l_showallorderform_2); //设置机场送机的响应事件
-	      btnRCYC= (ImageButton) rootView.findViewById(R.id.imageButton4); //日常用车 
+	      btnRCYC= (ImageButton) hostActivity.findViewById(R.id.imageButton4); //日常用车 
 	      
 	      l_showallorderform_3=new View.OnClickListener() {
 				

@@ -102,7 +102,7 @@ public class MborderperformFragment extends Fragment implements
 	private RelativeLayout     mFlightNoLayout;
 	private RelativeLayout     mCartypeLayout;
 
-	Activity                   rootView;
+	Activity                   hostActivity;
 	
 	private String             mGetonDate;
 	private String             mGetonTime;
@@ -194,8 +194,8 @@ public class MborderperformFragment extends Fragment implements
 
 		@Override
 		public void onClick(View v) {
-			rootView.getActionBar().hide();
-			((MainActivity)rootView).setShowView(MainActivity.FRAME_MAINFORM, null);
+			hostActivity.getActionBar().hide();
+			((MainActivity)hostActivity).setShowView(MainActivity.FRAME_MAINFORM, null);
 		}
 		
 	};
@@ -206,7 +206,7 @@ public class MborderperformFragment extends Fragment implements
 		public boolean onTouch(View v, MotionEvent event) {
 			if( event.getAction() == MotionEvent.ACTION_UP)
 			{
-				Intent intent = new Intent(rootView, OrdercarListActivity.class);
+				Intent intent = new Intent(hostActivity, OrdercarListActivity.class);
 				MBOrderType ordertype = (MBOrderType)edtOrderType.getTag();
 				if( ordertype != null )
 				{
@@ -242,9 +242,9 @@ public class MborderperformFragment extends Fragment implements
 					// or when the tagged order type's category is pickup. Otherwise the general
 					// address picker opens.
 					if( mCurrentOT == OT_JJFW || getFlightType() == 1)
-						intent.setClass(rootView, SelectairportActivity.class);
+						intent.setClass(hostActivity, SelectairportActivity.class);
 					else
-						intent.setClass(rootView, SelectAddressActivity.class);
+						intent.setClass(hostActivity, SelectAddressActivity.class);
 
 					intent.putExtra(BUNDLE_ADDRESSTYPE, 1);
 					
@@ -258,9 +258,9 @@ public class MborderperformFragment extends Fragment implements
 					// This mirrors the boarding case: for drop-off orders the destination is
 					// chosen from the airport picker.
 					if( mCurrentOT == OT_SJFW || getFlightType() == 2)
-						intent.setClass(rootView, SelectairportActivity.class);
+						intent.setClass(hostActivity, SelectairportActivity.class);
 					else
-					    intent.setClass(rootView, SelectAddressActivity.class);
+					    intent.setClass(hostActivity, SelectAddressActivity.class);
 					
 					intent.putExtra(BUNDLE_ADDRESSTYPE, 2);
 					
@@ -280,7 +280,7 @@ public class MborderperformFragment extends Fragment implements
 			if( event.getAction() == MotionEvent.ACTION_UP)
 			{
 				Intent intent = new Intent();
-				intent.setClass(rootView, SelectOrdertypeActivity.class);
+				intent.setClass(hostActivity, SelectOrdertypeActivity.class);
 				if( edtCarType != null)
 				{
 					MBOrdercar car = (MBOrdercar)edtCarType.getTag();
@@ -302,7 +302,7 @@ public class MborderperformFragment extends Fragment implements
 			if( event.getAction() == MotionEvent.ACTION_UP)
 			{
 				Intent intent = new Intent();
-				intent.setClass(rootView, SelectFlightnoActivity.class);
+				intent.setClass(hostActivity, SelectFlightnoActivity.class);
 				startActivityForResult(intent, 7);
 			}
 			
@@ -419,7 +419,7 @@ public class MborderperformFragment extends Fragment implements
 	}
 	
 	private void initPopupWindow(){
-		ordercreateDlg = new AlertDialog.Builder( rootView ).create();
+		ordercreateDlg = new AlertDialog.Builder( hostActivity ).create();
 		// show() comes before setContentView so the custom layout replaces the dialog's default
 		// content.
 		ordercreateDlg.show();
@@ -434,8 +434,8 @@ public class MborderperformFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				
-				rootView.getActionBar().hide();
-				MainActivity.returnHome(rootView);
+				hostActivity.getActionBar().hide();
+				MainActivity.returnHome(hostActivity);
 				ordercreateDlg.cancel();
 				
 			}
@@ -446,10 +446,10 @@ public class MborderperformFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				rootView.getActionBar().hide();
-				MainActivity.returnHome(rootView);
+				hostActivity.getActionBar().hide();
+				MainActivity.returnHome(hostActivity);
 				ordercreateDlg.cancel();
-				Intent tent = new Intent(rootView, OrderListActivity.class);
+				Intent tent = new Intent(hostActivity, OrderListActivity.class);
 				startActivity(tent);
 			}
 			
@@ -468,13 +468,13 @@ public class MborderperformFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		rootView = getActivity();
+		hostActivity = getActivity();
 		
-		ActionBar actionBar = rootView.getActionBar();
+		ActionBar actionBar = hostActivity.getActionBar();
 		if( actionBar != null)
 		{
 			actionBar.show();
-			MainActivity.setCustomActionBar(rootView, actionBar, R.layout.action_bar_custom);
+			MainActivity.setCustomActionBar(hostActivity, actionBar, R.layout.action_bar_custom);
 			Button btnReturn = (Button)actionBar.getCustomView().findViewById(R.id.btn_actionbar_confirm);
 			btnReturn.setOnClickListener(l_returnHome);
 			
@@ -490,14 +490,14 @@ public class MborderperformFragment extends Fragment implements
 		else
 			mCurrentOT = OT_UNKOWN;
 		
-		edtGetondate = (EditText)rootView.findViewById(R.id.edt_orderdetail_cartype);
-		edtGetonAddress = (EditText)rootView.findViewById(R.id.edt_getonAddress);
-		edtDestAddress = (EditText)rootView.findViewById(R.id.edt_destAddress);
-		edtOrderType   = (EditText)rootView.findViewById(R.id.edt_order_ordertype);
-		edtCarType     = (EditText)rootView.findViewById(R.id.edt_order_cartype);
-		edtFlightNo	   = (EditText)rootView.findViewById(R.id.edt_order_flightno);
+		edtGetondate = (EditText)hostActivity.findViewById(R.id.edt_orderdetail_cartype);
+		edtGetonAddress = (EditText)hostActivity.findViewById(R.id.edt_getonAddress);
+		edtDestAddress = (EditText)hostActivity.findViewById(R.id.edt_destAddress);
+		edtOrderType   = (EditText)hostActivity.findViewById(R.id.edt_order_ordertype);
+		edtCarType     = (EditText)hostActivity.findViewById(R.id.edt_order_cartype);
+		edtFlightNo	   = (EditText)hostActivity.findViewById(R.id.edt_order_flightno);
 		
-		tvPriceDescription = (TextView)rootView.findViewById(R.id.tv_order_pricedescription);
+		tvPriceDescription = (TextView)hostActivity.findViewById(R.id.tv_order_pricedescription);
 		
 		edtGetondate.setInputType(InputType.TYPE_NULL);
 		edtGetonAddress.setInputType(InputType.TYPE_NULL);
@@ -506,16 +506,16 @@ public class MborderperformFragment extends Fragment implements
 		edtOrderType.setInputType(InputType.TYPE_NULL);
 		edtFlightNo.setInputType(InputType.TYPE_NULL);
 		
-		mGetonLayout   = (RelativeLayout)rootView.findViewById(R.id.layoutgetonaddress);
-		mDestLayout    = (RelativeLayout)rootView.findViewById(R.id.layoutdestaddress);
-		mFlightNoLayout = (RelativeLayout)rootView.findViewById(R.id.layoutflightno);
-		mCartypeLayout  = (RelativeLayout)rootView.findViewById(R.id.layoutcartype);
-		mOrdertypLayout = (RelativeLayout)rootView.findViewById(R.id.layoutordertype);
+		mGetonLayout   = (RelativeLayout)hostActivity.findViewById(R.id.layoutgetonaddress);
+		mDestLayout    = (RelativeLayout)hostActivity.findViewById(R.id.layoutdestaddress);
+		mFlightNoLayout = (RelativeLayout)hostActivity.findViewById(R.id.layoutflightno);
+		mCartypeLayout  = (RelativeLayout)hostActivity.findViewById(R.id.layoutcartype);
+		mOrdertypLayout = (RelativeLayout)hostActivity.findViewById(R.id.layoutordertype);
 		
-		tvPrice = (TextView)rootView.findViewById(R.id.tv_order_displayprice);
+		tvPrice = (TextView)hostActivity.findViewById(R.id.tv_order_displayprice);
 		tvPrice.setOnClickListener(l_priceclick);
 		
-		mBtnConfirm = (Button)rootView.findViewById(R.id.btn_PerformOrder);
+		mBtnConfirm = (Button)hostActivity.findViewById(R.id.btn_PerformOrder);
 		
 		// Fixed service types preset the order type and hide the fields they do not use. OT_MBC
 		// hides the address, flight and car rows only if a car with that type name exists.
@@ -615,7 +615,7 @@ public class MborderperformFragment extends Fragment implements
 		edtOrderType.setOnTouchListener(l_ordertypetouch);
 		edtFlightNo.setOnTouchListener(l_flightnotouch);
 		
-		rootView.findViewById(R.id.btn_PerformOrder).setOnClickListener(
+		hostActivity.findViewById(R.id.btn_PerformOrder).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -641,7 +641,7 @@ public class MborderperformFragment extends Fragment implements
 
 	
 	public void showDateDialog() {
-		DateTimePickerDialog dialog = new DateTimePickerDialog(rootView,
+		DateTimePickerDialog dialog = new DateTimePickerDialog(hostActivity,
 				System.currentTimeMillis());
 		dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
@@ -714,7 +714,7 @@ public class MborderperformFragment extends Fragment implements
 		// sent it stays disabled.
 		mBtnConfirm.setEnabled(false);
 
-		EditText txt_getonDate = (EditText)rootView.findViewById(R.id.edt_orderdetail_cartype);
+		EditText txt_getonDate = (EditText)hostActivity.findViewById(R.id.edt_orderdetail_cartype);
 		mGetonDate = txt_getonDate.getText().toString();
 		if( TextUtils.isEmpty(mGetonDate))
 		{
@@ -747,7 +747,7 @@ public class MborderperformFragment extends Fragment implements
 		}
 		
 
-		EditText txt_getonAddress = (EditText)rootView.findViewById(R.id.edt_getonAddress);
+		EditText txt_getonAddress = (EditText)hostActivity.findViewById(R.id.edt_getonAddress);
 		if(txt_getonAddress != null )
 		{
 		 mGetonAddress = txt_getonAddress.getText().toString();
@@ -758,7 +758,7 @@ public class MborderperformFragment extends Fragment implements
 			 cancel = true;
 		 }
 		}
-		EditText txt_destAddress = (EditText)rootView.findViewById(R.id.edt_destAddress);
+		EditText txt_destAddress = (EditText)hostActivity.findViewById(R.id.edt_destAddress);
 		if( txt_destAddress != null)
 		{
 		mDestAddress = txt_destAddress.getText().toString();
@@ -770,7 +770,7 @@ public class MborderperformFragment extends Fragment implements
 	    	cancel = true;
 	    }
 		}
-		EditText txt_FlightNo = (EditText)rootView.findViewById(R.id.edt_order_flightno);
+		EditText txt_FlightNo = (EditText)hostActivity.findViewById(R.id.edt_order_flightno);
 		mFlightNo = txt_FlightNo.getText().toString();
 
 		mPhoneNum = MBCOrderApplication.getInstance().getMobile();
