@@ -129,7 +129,7 @@ public class AddAddressActivity extends Activity {
 				return false;
 			}
 
-			return performOrder();
+			return saveAddress();
 		}
 
 		// Escapes a value for the XML request and for use as a regex replacement
@@ -142,7 +142,7 @@ public class AddAddressActivity extends Activity {
 			return Matcher.quoteReplacement(escaped);
 		}
 
-		public boolean performOrder() {
+		public boolean saveAddress() {
 			InputStream inStream = RegisterActivity.class.getClassLoader()
 					.getResourceAsStream("CreateUsefulAddress.xml");
 			try {

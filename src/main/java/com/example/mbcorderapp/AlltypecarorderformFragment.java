@@ -56,7 +56,7 @@ public class AlltypecarorderformFragment extends Fragment {
 
 	private Spinner mdroAddress;
 	private EditText edtGetonDate;
-	private Spinner separefunSpin; // 别克服务车类型
+	private Spinner cartypeSpin; // 别克服务车类型
 	private Spinner ordertypeSpin; // 订单类型
 	private EditText edtPrice;
 	private SimpleAdapter simpleAdapter; // 别克商务车类型
@@ -147,7 +147,7 @@ public class AlltypecarorderformFragment extends Fragment {
 			listordertype.add("市用全日");
 		}
 
-		separefunSpin = (Spinner) hostActivity.findViewById(R.id.spin_carType);
+		cartypeSpin = (Spinner) hostActivity.findViewById(R.id.spin_carType);
 		ordertypeSpin = (Spinner) hostActivity.findViewById(R.id.spin_ordertype);
 		edtPrice = (EditText) hostActivity.findViewById(R.id.edt_price);
 		edtGetonDate = (EditText) hostActivity
@@ -169,8 +169,8 @@ public class AlltypecarorderformFragment extends Fragment {
 				R.layout.action_bar_title, new String[] { "logo", "name" },
 				new int[] { R.id.address_useful_icon, R.id.txt_address_title });
 
-		separefunSpin.setAdapter(simpleAdapter);
-		separefunSpin
+		cartypeSpin.setAdapter(simpleAdapter);
+		cartypeSpin
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 					@Override
@@ -332,7 +332,7 @@ public class AlltypecarorderformFragment extends Fragment {
 	public void onOrderTypeItemSelected(AdapterView<?> arg0, View arg1,
 			int arg2, long arg3) {
 
-		mCarType = ((Map) separefunSpin.getSelectedItem()).get("name")
+		mCarType = ((Map) cartypeSpin.getSelectedItem()).get("name")
 				.toString();
 		String orderTypeStr = ordertypeSpin.getSelectedItem().toString();
 		if (orderTypeStr == "市用全日") {
@@ -401,10 +401,10 @@ public class AlltypecarorderformFragment extends Fragment {
 
 	}
 
-	public void onCarTypeItemSelected(AdapterView<?> arg0, View arg1,
-			int arg2, long arg3) {
+	public void onCarTypeItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 
-		mCarType = ((Map) separefunSpin.getItemAtPosition(arg2)).get("name")
+		mCarType = ((Map) cartypeSpin.getItemAtPosition(position)).get("name")
 				.toString();
 		String orderTypeStr = ordertypeSpin.getSelectedItem().toString();
 		if (orderTypeStr == "市用全日") {

@@ -302,12 +302,12 @@ public class InvoiceActivity extends Activity {
 					outStream.close();
 
 					if (conn.getResponseCode() == 200) {
-						String getCheckCodeResult = RegisterActivity.parseXML(conn.getInputStream(), "CreateMBInvoiceInfoResult");
-						if(getCheckCodeResult.contains("OK")){
-							getCheckCodeResult.split("\\|");
+						String createResult = RegisterActivity.parseXML(conn.getInputStream(), "CreateMBInvoiceInfoResult");
+						if(createResult.contains("OK")){
+							createResult.split("\\|");
 							result = true;
 						}else{
-							Log.d("performInvoice", getCheckCodeResult);
+							Log.d("performInvoice", createResult);
 						}
 
 					} else {

@@ -206,7 +206,7 @@ public class MBCOrderApplication extends Application {
 		return res;
 		}
 	
-	public String getDeviceId_2(){
+	public String getPhoneDeviceId(){
 		return _deviceId;
 	}
 	public String getPushUserId()
@@ -313,10 +313,10 @@ public class MBCOrderApplication extends Application {
 		}
 	}
 	
-	public static void InitLocation(LocationClientOption.LocationMode tempMode,String tempcoor,LocationClient mlocationClient) {
+	public static void InitLocation(LocationClientOption.LocationMode locationMode,String coorType,LocationClient mlocationClient) {
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);
-		option.setCoorType(tempcoor);
+		option.setLocationMode(locationMode);
+		option.setCoorType(coorType);
 		int span =GPSSPAN;
 		option.setScanSpan(span);
 		option.setIsNeedAddress(true);

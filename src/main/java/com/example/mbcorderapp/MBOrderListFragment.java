@@ -56,10 +56,10 @@ public class MBOrderListFragment extends Fragment {
 		
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				Map<String, Object> hashMap = mDatas.get(arg2);
+				Map<String, Object> hashMap = mDatas.get(position);
 				
 				String info   = hashMap.get("ID").toString();
 				

@@ -537,28 +537,28 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	    		carTypeName = bundle.getString("carname");
 	    		MBOrdercar carclass = (MBOrdercar)bundle.getSerializable("MBORDERCAR");
 	    	    Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
-	    	    MborderperformFragment motype = (MborderperformFragment)frag;
-	    		motype.setCartypename(requestCode,carTypeName,carclass);      	
+	    	    MborderperformFragment orderForm = (MborderperformFragment)frag;
+	    		orderForm.setCartypename(requestCode,carTypeName,carclass);      	
     		} else if ((resultCode == 5) || (resultCode == 4) ){   //// 起始终点选择
 				String addr = data.getExtras().getString("address");
 	    	    Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
-				MborderperformFragment motype = (MborderperformFragment)frag;
+				MborderperformFragment orderForm = (MborderperformFragment)frag;
 	    		// resultCode itself is passed on here, so the fragment receives 4 or 5 rather than
 	    		// the request code.
-	    		motype.setStartAddress(resultCode, addr);
+	    		orderForm.setStartAddress(resultCode, addr);
     		} else if (resultCode == 6) { ///订单类型选择
     	   		String ordertype;
 				Bundle bundle = data.getExtras();
 				ordertype = bundle.getString("ordertype");
 				MBOrderType  typeClass = (MBOrderType)bundle.getSerializable("MBORDERTYPE");
 				Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
-				MborderperformFragment motype = (MborderperformFragment)frag;
-				motype.setOrderType(requestCode, ordertype,typeClass);
+				MborderperformFragment orderForm = (MborderperformFragment)frag;
+				orderForm.setOrderType(requestCode, ordertype,typeClass);
     		} else if (resultCode == 8) { //// 航班号
     			String str = data.getExtras().getString("flightno");
     			Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
-    			MborderperformFragment Fragmento = (MborderperformFragment)frag;
-    			Fragmento.setFlightNo(requestCode, str);
+    			MborderperformFragment orderForm = (MborderperformFragment)frag;
+    			orderForm.setFlightNo(requestCode, str);
     		}	
     	} catch (Exception e) {
     		Log.w("Main Result Return",e.getMessage());

@@ -47,10 +47,10 @@ public class MainFormFragment extends Fragment   {
 				public void onClick(View v) {
 					// Each shortcut replaces the activity's main_container directly, so
 					// MainActivity's currentFragIndex is not updated.
-					FragmentManager  Rfragmentmanager =getActivity().getSupportFragmentManager();
+					FragmentManager  fragmentManager =getActivity().getSupportFragmentManager();
 					MborderperformFragment  mbFragment=new MborderperformFragment();
 					mbFragment.setArguments(new Bundle());
-				    Rfragmentmanager.beginTransaction().replace(R.id.main_container,mbFragment).commit();					
+				    fragmentManager.beginTransaction().replace(R.id.main_container,mbFragment).commit();					
 				}
 			};
 			
@@ -59,14 +59,14 @@ public class MainFormFragment extends Fragment   {
     	 l_showallorderform_1 =new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FragmentManager  Rfragmentmanager =getActivity().getSupportFragmentManager();
+					FragmentManager  fragmentManager =getActivity().getSupportFragmentManager();
 					AlltypecarorderformFragment  acfFragment=new AlltypecarorderformFragment();
 					Bundle  data=new Bundle();
 					// ordertype is passed as a string: "1" airport pickup, "2" airport drop-off,
 					// "3" daily use. AlltypecarorderformFragment reads it from its arguments.
 					data.putString("ordertype", "1"); //根据不同的id发送不同的参数到alltypecarorder.java中
 					acfFragment.setArguments(data);
-					Rfragmentmanager.beginTransaction().replace(R.id.main_container,acfFragment).commit();
+					fragmentManager.beginTransaction().replace(R.id.main_container,acfFragment).commit();
 				}
 			};
 		btnJCJJ.setOnClickListener(l_showallorderform_1); //设置机场接机的响应事件	
@@ -76,12 +76,12 @@ public class MainFormFragment extends Fragment   {
 				
 				@Override
 				public void onClick(View v) {
-					FragmentManager  Rfragmentmanager =getActivity().getSupportFragmentManager();
+					FragmentManager  fragmentManager =getActivity().getSupportFragmentManager();
 					AlltypecarorderformFragment  acfFragment=new AlltypecarorderformFragment();
 					Bundle  data=new Bundle();
 					data.putString("ordertype", "2"); //根据不同的id发送不同的参数到Alltypecarorderform.java中
 					acfFragment.setArguments(data);
-					Rfragmentmanager.beginTransaction().replace(R.id.main_container,acfFragment).commit();
+					fragmentManager.beginTransaction().replace(R.id.main_container,acfFragment).commit();
 				}
 		};
 		  btnJCSJ.setOnClickListener(l_showallorderform_2); //设置机场送机的响应事件
@@ -91,12 +91,12 @@ public class MainFormFragment extends Fragment   {
 				
 				@Override
 				public void onClick(View v) {
-					FragmentManager  Rfragmentmanager =getActivity().getSupportFragmentManager();
+					FragmentManager  fragmentManager =getActivity().getSupportFragmentManager();
 					AlltypecarorderformFragment  acfFragment=new AlltypecarorderformFragment();
 					Bundle  data=new Bundle();
 					data.putString("ordertype", "3");  //根据不同的id发送不同的参数到alltypecarorder.java中
 					acfFragment.setArguments(data);
-					Rfragmentmanager.beginTransaction().replace(R.id.main_container,acfFragment).commit();
+					fragmentManager.beginTransaction().replace(R.id.main_container,acfFragment).commit();
 				}			
 	        };
 	      btnRCYC.setOnClickListener(l_showallorderform_3); //设置日常用车单的响应事件

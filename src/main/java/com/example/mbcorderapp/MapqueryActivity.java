@@ -35,7 +35,7 @@ public class MapqueryActivity extends FragmentActivity implements
 	private Marker mMarkerF;
     
 	BaiduMap mBaiduMap = null;
-	SupportMapFragment mapMent;
+	SupportMapFragment mapFragment;
 	LocationClient mLocClient = null;
 	BitmapDescriptor bd = BitmapDescriptorFactory
 			.fromResource(R.drawable.drag);
@@ -63,8 +63,8 @@ public class MapqueryActivity extends FragmentActivity implements
 		}
 		getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
 		
-		mapMent = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
-		mBaiduMap = ((SupportMapFragment) mapMent).getBaiduMap();
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
+		mBaiduMap = ((SupportMapFragment) mapFragment).getBaiduMap();
 		// 地址检索：主要包括正地理编码和逆地理编码
 		// 创建检索实例
 		mSearch = GeoCoder.newInstance();
@@ -182,20 +182,20 @@ public class MapqueryActivity extends FragmentActivity implements
 	}
 	
 	protected void onResume() {
-		mapMent.onResume();
+		mapFragment.onResume();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		mapMent.onPause();
+		mapFragment.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		mSearch.destroy();
-		mapMent.onDestroy();
+		mapFragment.onDestroy();
 		super.onDestroy();
         bd.recycle();
 	}

@@ -124,8 +124,8 @@ public class MborderperformFragment extends Fragment implements
 	private TextView       tvPrice;
 	private TextView       tvPriceDescription;
 	
-	private LocationClientOption.LocationMode   tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String         tempcoor = "gcj02"; 
+	private LocationClientOption.LocationMode   locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String         coorType = "gcj02"; 
 	
 	/**
 	 * This is the driving distance in metres from the latest route search. It is 0 until a search
@@ -675,8 +675,8 @@ public class MborderperformFragment extends Fragment implements
     public void InitLocation(){
 	    	///百度定位
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);//可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
-		option.setCoorType(tempcoor);//可选，默认gcj02，设置返回的定位结果坐标系
+		option.setLocationMode(locationMode);//可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
+		option.setCoorType(coorType);//可选，默认gcj02，设置返回的定位结果坐标系
 		int span=3000;
 
 		option.setScanSpan(span);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的

@@ -93,7 +93,7 @@ public class ModifyPersoninfoActivity extends Activity {
 		}
 	};
 
-	AsyncHttpResponseHandler handlercallback = new AsyncHttpResponseHandler() {
+	AsyncHttpResponseHandler personInfoCallback = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(String content) {
@@ -254,7 +254,7 @@ public class ModifyPersoninfoActivity extends Activity {
 		radioGroup = (RadioGroup)findViewById(R.id.radioGroup1);
 		
 		mBtnModify.setOnClickListener(l_modfiyClk);
-		UserServiceApi.getPersonInfo(MBCOrderApplication.getInstance().getMobile(), handlercallback);
+		UserServiceApi.getPersonInfo(MBCOrderApplication.getInstance().getMobile(), personInfoCallback);
 		
 	}
 }

@@ -143,10 +143,10 @@ public class OrderDetailActivity extends Activity {
 	public class CancelOrderTask extends AsyncTask<Void, Void, Boolean> {
 		  @Override
 	        protected Boolean doInBackground(Void... params) {
-	            return getOrderList();
+	            return cancelOrder();
 	        }
 		  
-		  public boolean getOrderList()
+		  public boolean cancelOrder()
 		  {
 			  boolean retb = true;
 			  InputStream inStream = OrderDetailActivity.class.getClassLoader().getResourceAsStream("CancelOrder.xml");
@@ -207,10 +207,10 @@ public class OrderDetailActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return getOrderList();
+            return getOrderDetail();
         }
         
-        public boolean getOrderList()
+        public boolean getOrderDetail()
         {
         	InputStream inStream = OrderDetailActivity.class.getClassLoader().getResourceAsStream("GetOrderdetail.xml");
             byte[] data;

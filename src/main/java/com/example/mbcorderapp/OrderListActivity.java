@@ -61,9 +61,9 @@ public class OrderListActivity extends Activity {
 		myListView = (ListView) findViewById(R.id.address_listView);
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {				
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {				
 				// 打开选中订单的详情
-				String values = mDatas.get(arg2).get("ID").toString();
+				String values = mDatas.get(position).get("ID").toString();
 				Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("ID", values);

@@ -159,14 +159,14 @@ public class OrderPerformActivity extends Activity {
 
 	}
 
-	public void onOrderTypeItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 == 4) {
+	public void onOrderTypeItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (position == 4) {
 			edtPrice.setText("￥ 630");
-		} else if (arg2 == 5) {
+		} else if (position == 5) {
 			edtPrice.setText("￥ 380");
-		} else if (arg2 == 0 || arg2 == 1) {
+		} else if (position == 0 || position == 1) {
 			edtPrice.setText("￥ 260");
-		} else if (arg2 == 2 || arg2 == 3) {
+		} else if (position == 2 || position == 3) {
 			edtPrice.setText("￥ 330");
 		}
 

@@ -93,10 +93,10 @@ public class SelectAddressActivity extends FragmentActivity implements
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			String address = (String) mlvpoiresult.getItemAtPosition(arg2);
-			mlvpoiresult.setSelection(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			String address = (String) mlvpoiresult.getItemAtPosition(position);
+			mlvpoiresult.setSelection(position);
 			keyWordsView.setText(address);
 			mSelAddress = address;
 			if (mresultInfos != null) {
@@ -379,12 +379,12 @@ public class SelectAddressActivity extends FragmentActivity implements
 
 			getSupportFragmentManager().findFragmentById(
 					R.id.map_selectaddress_display);
-			SupportMapFragment mapMent = (SupportMapFragment) getSupportFragmentManager()
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map_selectaddress_display);
-			mBaiduMap = mapMent.getBaiduMap();
+			mBaiduMap = mapFragment.getBaiduMap();
 			mBaiduMap.setOnMapClickListener(mapClicker);
-			mapMent.getMapView().showZoomControls(false);
-			mapMent.getMapView().showScaleControl(false);
+			mapFragment.getMapView().showZoomControls(false);
+			mapFragment.getMapView().showScaleControl(false);
 			// 地址搜索类
 			mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(this);

@@ -45,10 +45,10 @@ public class SelectairportActivity extends Activity {
 		// shown.
 		airportAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked, airportList);
 		Lsvairport.setAdapter(airportAdapter);
-		Lsvairport.setOnItemClickListener(l_ordertypeclick);
+		Lsvairport.setOnItemClickListener(l_airportclick);
 	}
 	
-	private AdapterView.OnItemClickListener l_ordertypeclick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener l_airportclick = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> o, View v, int position, long id) {

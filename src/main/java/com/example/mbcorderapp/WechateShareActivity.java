@@ -66,8 +66,8 @@ public class WechateShareActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onError(Platform platform, int arg1, Throwable arg2) {
-		Log.i("MBC Share", "onError:"+arg2.getMessage());
+	public void onError(Platform platform, int action, Throwable t) {
+		Log.i("MBC Share", "onError:"+t.getMessage());
 	}
 
 	
