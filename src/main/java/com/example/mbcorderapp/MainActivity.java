@@ -430,15 +430,15 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
         drawable = (Drawable)getResources().getDrawable(R.drawable.tel);
         btnAssociate.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         
-        if (currentFragIndex == 2) {
+        if (currentFragIndex == FRAME_MAINFORM) {
         	 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.home_b);
         	 btnGoHome.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
-        if (currentFragIndex == 1) {
+        if (currentFragIndex == FRAME_ORDERFORM) {
         	 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.order_b);
         	 btnMyOrder.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
-        if (currentFragIndex == 3) {
+        if (currentFragIndex == FRAME_DISPLAYABOUT) {
 	   		 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.fwgf_b);
 	   		 btnDisplay.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
@@ -531,7 +531,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     		// end address, 6 order type, 8 flight number. Each branch casts the fragment in
     		// main_container to MborderperformFragment. If that fragment is of another type, or
     		// data or its extras are null, the exception is caught below and only logged.
-    		if (resultCode == 16)  { //// 车型选择
+    		if (resultCode == MBCOrderApplication.CARTYPE_SELECTED)  { //// 车型选择
     			String carTypeName; 
 	    		Bundle bundle = data.getExtras();
 	    		carTypeName = bundle.getString("carname");
@@ -539,14 +539,14 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	    	    Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
 	    	    MborderperformFragment orderForm = (MborderperformFragment)frag;
 	    		orderForm.setCartypename(requestCode,carTypeName,carclass);      	
-    		} else if ((resultCode == 5) || (resultCode == 4) ){   //// 起始终点选择
+    		} else if ((resultCode == MBCOrderApplication.TOUCH_GETOFFADDRESSSELECTED) || (resultCode == MBCOrderApplication.TOUCH_GETONADDRESSSELECTED) ){   //// 起始终点选择
 				String addr = data.getExtras().getString("address");
 	    	    Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
 				MborderperformFragment orderForm = (MborderperformFragment)frag;
 	    		// resultCode itself is passed on here, so the fragment receives 4 or 5 rather than
 	    		// the request code.
 	    		orderForm.setStartAddress(resultCode, addr);
-    		} else if (resultCode == 6) { ///订单类型选择
+    		} else if (resultCode == MBCOrderApplication.TOUCH_ORDERTYPESELECTED) { ///订单类型选择
     	   		String ordertype;
 				Bundle bundle = data.getExtras();
 				ordertype = bundle.getString("ordertype");
@@ -554,7 +554,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 				Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
 				MborderperformFragment orderForm = (MborderperformFragment)frag;
 				orderForm.setOrderType(requestCode, ordertype,typeClass);
-    		} else if (resultCode == 8) { //// 航班号
+    		} else if (resultCode == MBCOrderApplication.TOUCH_FLIGHTNOSELECTED) { //// 航班号
     			String str = data.getExtras().getString("flightno");
     			Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_container);
     			MborderperformFragment orderForm = (MborderperformFragment)frag;

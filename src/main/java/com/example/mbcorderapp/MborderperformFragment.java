@@ -216,7 +216,7 @@ public class MborderperformFragment extends Fragment implements
 				{
 					intent.putExtra(BUNDLE_CARFILTER, OT_MBC_KEY);
 				}
-				startActivityForResult(intent, 15);
+				startActivityForResult(intent, MBCOrderApplication.TOUCH_CARTYPE);
 			}
 			// Returning false lets the field still receive the touch after the picker has been
 			// started.
@@ -248,7 +248,7 @@ public class MborderperformFragment extends Fragment implements
 
 					intent.putExtra(BUNDLE_ADDRESSTYPE, 1);
 					
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, MBCOrderApplication.TOUCH_GETONADDRESS);
 
 				}else if( v.equals(edtDestAddress))
 					{
@@ -264,7 +264,7 @@ public class MborderperformFragment extends Fragment implements
 					
 					intent.putExtra(BUNDLE_ADDRESSTYPE, 2);
 					
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, MBCOrderApplication.TOUCH_GETOFFADDRESS);
 				}
 			}
 			
@@ -287,7 +287,7 @@ public class MborderperformFragment extends Fragment implements
 					if( car != null)
 						intent.putExtra(CAR_NO, car.getCarNo());
 				}
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, MBCOrderApplication.TOUCH_ORDERTYPE);
 			}
 			
 			return false;
@@ -303,7 +303,7 @@ public class MborderperformFragment extends Fragment implements
 			{
 				Intent intent = new Intent();
 				intent.setClass(hostActivity, SelectFlightnoActivity.class);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, MBCOrderApplication.TOUCH_FLIGHTNO);
 			}
 			
 			return false;
@@ -597,9 +597,9 @@ public class MborderperformFragment extends Fragment implements
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionevent) {
-				// Action 0 is ACTION_DOWN. The flag stops repeated touches from stacking several
+				// The flag stops repeated touches from stacking several
 				// pickers. It is cleared only when a time is set or the dialog is cancelled.
-				if( (motionevent.getAction()==0) & !showTimeDialog)
+				if( (motionevent.getAction()==MotionEvent.ACTION_DOWN) & !showTimeDialog)
 				{
 					showTimeDialog = true;
 					showDateDialog();
@@ -677,9 +677,7 @@ public class MborderperformFragment extends Fragment implements
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(locationMode);//可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
 		option.setCoorType(coorType);//可选，默认gcj02，设置返回的定位结果坐标系
-		int span=3000;
-
-		option.setScanSpan(span);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+		option.setScanSpan(MBCOrderApplication.GPSSPAN);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 		option.setIsNeedAddress(true);//可选，设置是否需要地址信息，默认不需要
 		mlocationClient.setLocOption(option);
     }
@@ -821,7 +819,7 @@ public class MborderperformFragment extends Fragment implements
 			mMborderclass.setStartPrice(0);
 			mMborderclass.setFinalPrice(0);
 			mMborderclass.setOrderStatus(0);
-			mMborderclass.setVersion("1");
+			mMborderclass.setVersion(MBCOrderApplication.ORDERVERSION);
 			mMborderclass.setSecretKey( MBCOrderApplication.getInstance().getScrectKey());
 			
 			// The response handler writes into mDlgContent, which initPopupWindow assigns right
@@ -840,7 +838,7 @@ public class MborderperformFragment extends Fragment implements
 	{
 		// Only request codes 4 (boarding) and 5 (destination) fill a field. The route search below
 		// runs on every call once both fields hold text.
-		if( edtGetonAddress != null && requestcode == 4)
+		if( edtGetonAddress != null && requestcode == MBCOrderApplication.TOUCH_GETONADDRESSSELECTED)
 		{
 			edtGetonAddress.setText(addr);
 			if( mCurrentOT == OT_JJFW ) //选择的是机场
@@ -852,7 +850,7 @@ public class MborderperformFragment extends Fragment implements
 					edtOrderType.setTag(ordertype);
 				}
 			}
-		}else if( edtDestAddress != null && requestcode == 5)
+		}else if( edtDestAddress != null && requestcode == MBCOrderApplication.TOUCH_GETOFFADDRESSSELECTED)
 		{
 			edtDestAddress.setText(addr);
 			if( mCurrentOT == OT_SJFW) //选择的是机场

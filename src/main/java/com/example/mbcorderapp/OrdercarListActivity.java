@@ -141,7 +141,7 @@ public class OrdercarListActivity extends Activity {
 					bundle.putString("carname", carName);
 					bundle.putSerializable("MBORDERCAR", carclass);
 					intent.putExtras(bundle);
-					setResult(16, intent);
+					setResult(MBCOrderApplication.CARTYPE_SELECTED, intent);
 					finish();
 				}catch(Exception e){
 					
@@ -204,7 +204,7 @@ public class OrdercarListActivity extends Activity {
 			Bundle bundle = new Bundle();
 			bundle.putString("carname", carName);
 			intent.putExtras(bundle);
-			setResult(16, intent);
+			setResult(MBCOrderApplication.CARTYPE_SELECTED, intent);
 			finish();
 		} else
 			handledone = super.onOptionsItemSelected(item);

@@ -471,9 +471,9 @@ public class SelectAddressActivity extends FragmentActivity implements
 		intent.putExtras(bundle);
 
 		if (mRequestCode==1){
-			setResult(4, intent);
+			setResult(MBCOrderApplication.TOUCH_GETONADDRESSSELECTED, intent);
 		}else if (mRequestCode==2){
-			setResult(5, intent);
+			setResult(MBCOrderApplication.TOUCH_GETOFFADDRESSSELECTED, intent);
 		}else{
 			setResult(RESULT_OK);
 		}

@@ -69,7 +69,7 @@ public class SelectFlightnoActivity extends Activity {
 		bundle.putString("flightno", mFlightNo);
 		Intent intent=getIntent();
 		intent.putExtras(bundle);
-		setResult(8,intent);
+		setResult(MBCOrderApplication.TOUCH_FLIGHTNOSELECTED,intent);
 		finish();
 	}
 }

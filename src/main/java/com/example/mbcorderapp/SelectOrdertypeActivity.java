@@ -23,7 +23,8 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
- * Lets the user pick an order type and returns it with result code RESULT_FIRST_USER + 5.
+ * Lets the user pick an order type and returns it with result code
+ * MBCOrderApplication.TOUCH_ORDERTYPESELECTED.
  */
 public class SelectOrdertypeActivity extends Activity {
 
@@ -112,7 +113,7 @@ public class SelectOrdertypeActivity extends Activity {
 			// with the selection.
 			Intent data = SelectOrdertypeActivity.this.getIntent();
 			data.putExtras(bundle);
-			setResult(Activity.RESULT_FIRST_USER + 5, data);
+			setResult(MBCOrderApplication.TOUCH_ORDERTYPESELECTED, data);
 			finish();
 		}
 	};

@@ -62,9 +62,9 @@ public class SelectairportActivity extends Activity {
 			data.putExtras(bundle);
 			// request type 1 = source address, 2 = destination address
 			if(mRequestCode == 1)
-				setResult(Activity.RESULT_FIRST_USER + 3, data);
+				setResult(MBCOrderApplication.TOUCH_GETONADDRESSSELECTED, data);
 			else if(mRequestCode == 2) 
-				setResult(Activity.RESULT_FIRST_USER + 4, data);
+				setResult(MBCOrderApplication.TOUCH_GETOFFADDRESSSELECTED, data);
 			finish();
 		}
 	};
