@@ -128,7 +128,7 @@ public class AlltypecarorderformFragment extends Fragment {
 
 		hostActivity = getActivity();
 
-		Bundle ansBundle = (Bundle) this.getArguments();
+		Bundle ansBundle = this.getArguments();
 		String ordertype = (String) ansBundle.get("ordertype");
 
 		// 设置车型和订单类型

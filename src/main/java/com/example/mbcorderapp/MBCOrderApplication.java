@@ -295,7 +295,7 @@ public class MBCOrderApplication extends Application {
 		public void onReceiveLocation(BDLocation location) {
 			for(int i = 0; i < receivers.size(); i++)
 			{
-				 OnLocationReceived locationReceiver = (OnLocationReceived)receivers.get(i);
+				 OnLocationReceived locationReceiver = receivers.get(i);
 				 locationReceiver.LocationReceived(location);
 			}
 		}

@@ -421,29 +421,29 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     public void SwitchButtonState() {
     	// Resets all four bottom buttons to their plain icons, then gives the button matching
     	// currentFragIndex its _b icon.
-    	Drawable drawable = (Drawable)getResources().getDrawable(R.drawable.home);
+    	Drawable drawable = getResources().getDrawable(R.drawable.home);
     	btnGoHome.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        drawable = (Drawable)getResources().getDrawable(R.drawable.order);
+        drawable = getResources().getDrawable(R.drawable.order);
         btnMyOrder.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);	
-        drawable = (Drawable)getResources().getDrawable(R.drawable.fwgf);
+        drawable = getResources().getDrawable(R.drawable.fwgf);
         btnDisplay.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-        drawable = (Drawable)getResources().getDrawable(R.drawable.tel);
+        drawable = getResources().getDrawable(R.drawable.tel);
         btnAssociate.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         
         if (currentFragIndex == FRAME_MAINFORM) {
-        	 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.home_b);
+        	 Drawable drawb = getResources().getDrawable(R.drawable.home_b);
         	 btnGoHome.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
         if (currentFragIndex == FRAME_ORDERFORM) {
-        	 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.order_b);
+        	 Drawable drawb = getResources().getDrawable(R.drawable.order_b);
         	 btnMyOrder.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
         if (currentFragIndex == FRAME_DISPLAYABOUT) {
-	   		 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.fwgf_b);
+	   		 Drawable drawb = getResources().getDrawable(R.drawable.fwgf_b);
 	   		 btnDisplay.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
         }
         if (currentFragIndex == 4) {
-	   		 Drawable drawb = (Drawable)getResources().getDrawable(R.drawable.tel_b);
+	   		 Drawable drawb = getResources().getDrawable(R.drawable.tel_b);
 	   		 btnAssociate.setCompoundDrawablesWithIntrinsicBounds(null, drawb, null, null);
 	    }
     	

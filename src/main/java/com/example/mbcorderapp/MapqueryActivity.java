@@ -64,7 +64,7 @@ public class MapqueryActivity extends FragmentActivity implements
 		getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
 		
 		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
-		mBaiduMap = ((SupportMapFragment) mapFragment).getBaiduMap();
+		mBaiduMap = mapFragment.getBaiduMap();
 		// 地址检索：主要包括正地理编码和逆地理编码
 		// 创建检索实例
 		mSearch = GeoCoder.newInstance();

@@ -347,7 +347,7 @@ public class MborderperformFragment extends Fragment implements
 					// The retry uses the first suggested start and end points and reports to this
 					// same listener, so its result comes back through this method.
 					RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
-					mSearch.setOnGetRoutePlanResultListener((OnGetRoutePlanResultListener) listener);
+					mSearch.setOnGetRoutePlanResultListener(listener);
 					mSearch.drivingSearch((new DrivingRoutePlanOption())
 							.from(stNode)
 							.to(enNode));

@@ -216,7 +216,7 @@ public class OrdercarListActivity extends Activity {
 		if (detaillist.Success()) {
 			MBOrdercar detail;
 			for (int i = 0; i < detaillist.getOrderCars().size(); i++) {
-				detail = (MBOrdercar) detaillist.getOrderCars().get(i);
+				detail = detaillist.getOrderCars().get(i);
 				
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("ID", detail.getID());
