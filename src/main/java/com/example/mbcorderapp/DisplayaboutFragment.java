@@ -27,7 +27,6 @@ public class DisplayaboutFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	
- 		this.getActivity();
 		
 		String page = this.getArguments().getString(BUNDLE_PAGEKEY);
 

@@ -304,7 +304,6 @@ public class InvoiceActivity extends Activity {
 					if (conn.getResponseCode() == 200) {
 						String createResult = RegisterActivity.parseXML(conn.getInputStream(), "CreateMBInvoiceInfoResult");
 						if(createResult.contains("OK")){
-							createResult.split("\\|");
 							result = true;
 						}else{
 							Log.d("performInvoice", createResult);

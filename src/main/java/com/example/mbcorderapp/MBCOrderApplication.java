@@ -317,8 +317,7 @@ public class MBCOrderApplication extends Application {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(locationMode);
 		option.setCoorType(coorType);
-		int span =GPSSPAN;
-		option.setScanSpan(span);
+		option.setScanSpan(GPSSPAN);
 		option.setIsNeedAddress(true);
 		mlocationClient.setLocOption(option);
 	}

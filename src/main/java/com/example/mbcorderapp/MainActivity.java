@@ -107,9 +107,8 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     	 // MainActivity or the cast throws ClassCastException. The host's currentFragIndex
     	 // follows to the main page.
     	 CarLeasingMainPage carLeasingMainPage = new CarLeasingMainPage();
-    	 Fragment goHomeFragment = carLeasingMainPage;
 		FragmentActivity fview = (FragmentActivity)view;
-		fview.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, goHomeFragment).commit();
+		fview.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, carLeasingMainPage).commit();
 		((MainActivity) fview).currentFragIndex = FRAME_MAINFORM;
     }
          
@@ -516,7 +515,6 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		item.getItemId();
 		// Always returns false, so the selection is reported as not handled here.
 		return false;
 	}

@@ -61,7 +61,6 @@ public class MapqueryActivity extends FragmentActivity implements
 					.getCustomView().findViewById(R.id.tv_actionbar_title);
 			actionbar_title.setText("地图查询");
 		}
-		getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
 		
 		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_selectaddress_display);
 		mBaiduMap = mapFragment.getBaiduMap();

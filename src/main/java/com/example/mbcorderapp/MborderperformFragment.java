@@ -667,8 +667,7 @@ public class MborderperformFragment extends Fragment implements
 	 */
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	
@@ -786,8 +785,6 @@ public class MborderperformFragment extends Fragment implements
 	    	  MBOrdercar car = (MBOrdercar)edtCarType.getTag();
 	    	  mCarType   = car.getCarNo();
 	    	  mOrderType = type.getTypeNo();
-	    	  //订单类型（送到、接机。。。）
-	    	  String ordertype = edtOrderType.getText().toString(); 
 
 	    
 		}catch(Exception e)

@@ -59,8 +59,7 @@ public class ModifyPersoninfoActivity extends Activity {
 					mPhoneNumber = phonenum;
 					// 发送服务让验证码服务去处理
 					createVertificationcodeTask createvertificationcode = new createVertificationcodeTask();
-					String result = "";
-					createvertificationcode.execute(result);
+					createvertificationcode.execute("");
 				}
 			}
 		}

@@ -105,7 +105,6 @@ public class SelectAddressActivity extends FragmentActivity implements
 					PoiInfo pi = it.next();
 					if (pi.address.equals(address)) {
 						// 移动至
-						mBaiduMap.getMapStatus();
 						MapStatusUpdate u = MapStatusUpdateFactory
 								.newLatLngZoom(pi.location,
 										mBaiduMap.getMaxZoomLevel());
@@ -206,8 +205,7 @@ public class SelectAddressActivity extends FragmentActivity implements
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean logresult = getAddressList();
-			return logresult;
+			return getAddressList();
 		}
 
 		public boolean getAddressList() {
@@ -377,8 +375,6 @@ public class SelectAddressActivity extends FragmentActivity implements
 
 		try {
 
-			getSupportFragmentManager().findFragmentById(
-					R.id.map_selectaddress_display);
 			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map_selectaddress_display);
 			mBaiduMap = mapFragment.getBaiduMap();
